@@ -65,7 +65,7 @@ public class MenuAdopter extends BaseAdapter {
 	}
 	
 	// Formats a price with two decimals and a comma, keeping a leading "ab "
-	private String doubleCon(String stringLitersOfPetrol) {
+	static String doubleCon(String stringLitersOfPetrol) {
 		Boolean ab = false;
 		if(stringLitersOfPetrol.contains("ab ")){
 			stringLitersOfPetrol = stringLitersOfPetrol.replace("ab ", "");
