@@ -83,8 +83,8 @@ public class AccountTest extends AppTest {
 
     /** Picks a drawer entry and returns the activity it starts. */
     private static <T extends Activity> T drawer(MainActivity main, int item, Class<T> type) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return Robolectric.buildActivity(type, nextStarted(main)).setup().get();
+        drawer(main, item);
+        return follow(main, type);
     }
 
     @Test
@@ -288,8 +288,7 @@ public class AccountTest extends AppTest {
         MainActivity main = loggedIn();
         new CartLocalStorage(main).addItem(101, "Pizza Margherita 32 cm", "7.50");
         new ServerAuthentication().addCop(main, "SOMMER5");
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.nav_logout));
+        drawer(main, R.id.nav_logout);
         assertFalse(prefs().getBoolean("isLogin", true));
         assertEquals(0, new CartLocalStorage(main).getCountItems());
         assertEquals("", new ServerAuthentication().getCop(main));

@@ -1,11 +1,15 @@
 package com.misano.ebs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+
+import com.elnoro.varel.R;
 
 import com.misano.ebs.activities.MainActivity;
 import com.misano.ebs.activities.SplashActivity;
@@ -77,6 +81,19 @@ public abstract class AppTest {
     protected static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the screen that the activity started next, checking that it is of the given type. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Picks a drawer entry, as a tap on it does. */
+    protected static void drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
     }
 
     /** Starts the launcher and returns MainActivity as it opens, with the shop data loaded. */

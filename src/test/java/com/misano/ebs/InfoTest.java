@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,11 +32,6 @@ public class InfoTest extends AppTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
-
-    private static void drawer(MainActivity main, int id) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(id));
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -62,8 +55,7 @@ public class InfoTest extends AppTest {
     public void impressumShowsThreePagesWithIndicatorAndLoadsAgbAndDatenschutz() {
         MainActivity main = startApp();
         drawer(main, R.id.location_impressum);
-        ImpressumActivity impressum = Robolectric.buildActivity(ImpressumActivity.class, nextStarted(main))
-                .setup().get();
+        ImpressumActivity impressum = follow(main, ImpressumActivity.class);
         assertEquals("Pizzeria Beispiel", text(impressum, R.id.title));
         assertEquals("Invalidenstr.  12", text(impressum, R.id.address));
         assertEquals("DE123456789", text(impressum, R.id.ustid));
@@ -74,10 +66,10 @@ public class InfoTest extends AppTest {
         assertEquals(2, (int) ReflectionHelpers.getField(impressum.findViewById(R.id.indicator), "mCurrentPage"));
 
         impressum.findViewById(R.id.btnagbs).performClick();
-        HtmlActivity agb = Robolectric.buildActivity(HtmlActivity.class, nextStarted(impressum)).setup().get();
+        HtmlActivity agb = follow(impressum, HtmlActivity.class);
         assertTrue(text(agb, R.id.htmltext).startsWith("AGB\n\n§1 Bestellungen"));
         impressum.findViewById(R.id.btndaten).performClick();
-        HtmlActivity daten = Robolectric.buildActivity(HtmlActivity.class, nextStarted(impressum)).setup().get();
+        HtmlActivity daten = follow(impressum, HtmlActivity.class);
         assertTrue(text(daten, R.id.htmltext).startsWith("Datenschutz\n\nWir speichern"));
     }
 
@@ -85,7 +77,7 @@ public class InfoTest extends AppTest {
     public void contactShowsPhoneAndEmailAndStartsDialAndMail() {
         MainActivity main = startApp();
         drawer(main, R.id.location_call);
-        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, nextStarted(main)).setup().get();
+        ContactActivity contact = follow(main, ContactActivity.class);
         assertEquals("030 1234567", text(contact, R.id.phone));
         assertEquals("info@pizzeria-beispiel.example", text(contact, R.id.email));
         contact.findViewById(R.id.phone).performClick();
@@ -107,7 +99,7 @@ public class InfoTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, LOCATION,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, nextStarted(main)).setup().get();
+        MapsActivity maps = follow(main, MapsActivity.class);
         List<GoogleMap> map = new ArrayList<>();
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::add);
         LatLng marker = map.get(0).getMarkers().get(0).getPosition();

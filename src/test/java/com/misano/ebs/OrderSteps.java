@@ -1,12 +1,10 @@
 package com.misano.ebs;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.misano.ebs.activities.MainActivity;
 
 import java.util.StringJoiner;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,13 +75,6 @@ abstract class OrderSteps extends AppTest {
 
     static String shown(Activity activity, int id) {
         return text(activity.findViewById(id));
-    }
-
-    /** Opens the screen that the activity started next. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** From the app's start: "Bestellen", and when the postal-code dialog shows, 10115 Mitte. */
