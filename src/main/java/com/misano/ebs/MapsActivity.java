@@ -19,36 +19,36 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public class MapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_maps);
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_maps);
 
-        ImageView btnback = (ImageView) findViewById(R.id.btn_back);
-        btnback.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
-            }
-        });
+		ImageView btnback = (ImageView) findViewById(R.id.btn_back);
+		btnback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+			}
+		});
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync(this);
-    }
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+		mapFragment.getMapAsync(this);
+	}
 
-    @Override
-    public void onMapReady(GoogleMap googleMap) {
-        LatLng restaurant = new LatLng(Double.parseDouble(getIntent().getStringExtra("lat")),
-                Double.parseDouble(getIntent().getStringExtra("lng")));
-        googleMap.addMarker(new MarkerOptions().position(restaurant).title(getString(R.string.app_name)));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(restaurant, 15));
-    }
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		LatLng restaurant = new LatLng(Double.parseDouble(getIntent().getStringExtra("lat")),
+				Double.parseDouble(getIntent().getStringExtra("lng")));
+		googleMap.addMarker(new MarkerOptions().position(restaurant).title(getString(R.string.app_name)));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(restaurant, 15));
+	}
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
-    }
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+	}
 }

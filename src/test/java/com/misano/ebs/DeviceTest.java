@@ -62,8 +62,8 @@ public class DeviceTest extends AppTest {
         openInbox(main);
         ListView list = main.findViewById(R.id.inbox_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("Neu\nPizza Tonno\n"));
-        assertTrue(((String) list.getAdapter().getItem(1)).startsWith("Angebot\nHeute 2 für 1\n"));
+        assertEquals("Neu\nPizza Tonno", list.getAdapter().getItem(0));
+        assertEquals("Angebot\nHeute 2 für 1", list.getAdapter().getItem(1));
     }
 
     @Test

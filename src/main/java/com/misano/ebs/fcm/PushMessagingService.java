@@ -11,13 +11,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps every push message received (data keys "title" and "body", plus the time of receipt) for
+ * Keeps every push message received (data keys "title" and "body") for
  * NotificationInboxFragment.
  */
 public class PushMessagingService extends FirebaseMessagingService {
 
     /**
-     * Key in the MainActivity.MY_PREFS file: a JSON array of {title, body, time}, oldest first.
+     * Key in the MainActivity.MY_PREFS file: a JSON array of {title, body}, oldest first.
      */
     private static final String MESSAGES = "messages";
 
@@ -27,8 +27,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         try {
             messages.put(new JSONObject()
                     .put("title", remoteMessage.getData().get("title"))
-                    .put("body", remoteMessage.getData().get("body"))
-                    .put("time", System.currentTimeMillis()));
+                    .put("body", remoteMessage.getData().get("body")));
         } catch (JSONException e) {
             // put throws only for a null name
             throw new IllegalStateException(e);

@@ -17,9 +17,7 @@ import com.misano.ebs.utils.FragmentListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -42,12 +40,10 @@ public class NotificationInboxFragment extends Fragment {
         mListener.hideAppBar(true);
 
         JSONArray messages = PushMessagingService.getMessages(getActivity());
-        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         List<String> rows = new ArrayList<>();
         for (int i = messages.length() - 1; i >= 0; i--) {
             JSONObject message = messages.optJSONObject(i);
-            rows.add(message.optString("title") + "\n" + message.optString("body") + "\n"
-                    + format.format(new Date(message.optLong("time"))));
+            rows.add(message.optString("title") + "\n" + message.optString("body"));
         }
         ListView listView = (ListView) rootView.findViewById(R.id.inbox_list);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
