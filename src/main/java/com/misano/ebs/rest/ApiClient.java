@@ -30,7 +30,7 @@ public class ApiClient {
                     })
                     .build();
             retrofit = new Retrofit.Builder()
-                    .baseUrl(serverUrl(ApiInterface.BASE_URL))
+                    .baseUrl(ApiInterface.BASE_URL)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
