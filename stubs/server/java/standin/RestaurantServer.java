@@ -391,37 +391,32 @@ public final class RestaurantServer {
     }
 
     private JsonObject login(Map<String, String> f) {
-        for (JsonObject u : users.values()) {
-            if (u.get("email").getAsString().equalsIgnoreCase(f.getOrDefault("username", "").trim())
-                    && u.get("password").getAsString().equals(f.get("password"))) {
-                JsonObject postal = shop.postalCode(u.get("bill_pcode").getAsString(), u.get("bill_area").getAsString());
-                JsonObject reply = ok();
-                reply.addProperty("message", "login successful");
-                reply.add("UserId", u.get("id"));
-                reply.add("PcodeId", u.get("bill_pcode"));
-                reply.add("area", u.get("bill_area"));
-                reply.addProperty("Level_min", postal == null ? 0 : postal.get("min").getAsInt());
-                return reply;
-            }
+        JsonObject u = userByEmail(f.get("username"));
+        if (u == null || !u.get("password").getAsString().equals(f.get("password"))) {
+            return error("login failed");
         }
-        return error("login failed");
+        JsonObject postal = shop.postalCode(u.get("bill_pcode").getAsString(), u.get("bill_area").getAsString());
+        JsonObject reply = ok();
+        reply.addProperty("message", "login successful");
+        reply.add("UserId", u.get("id"));
+        reply.add("PcodeId", u.get("bill_pcode"));
+        reply.add("area", u.get("bill_area"));
+        reply.addProperty("Level_min", postal == null ? 0 : postal.get("min").getAsInt());
+        return reply;
     }
 
     private JsonObject passReset(Map<String, String> f) {
-        String email = f.getOrDefault("username", "").trim();
-        for (JsonObject u : users.values()) {
-            if (u.get("email").getAsString().equalsIgnoreCase(email)) {
-                resetMails.add(u.get("email").getAsString());
-                return ok();
-            }
+        JsonObject u = userByEmail(f.get("username"));
+        if (u == null) {
+            return error("unknown address");
         }
-        return error("unknown address");
+        resetMails.add(u.get("email").getAsString());
+        return ok();
     }
 
     private JsonObject signup(Map<String, String> f) {
         String email = f.getOrDefault("email_address", "").trim();
-        boolean taken = users.values().stream().anyMatch(u -> u.get("email").getAsString().equalsIgnoreCase(email));
-        if (!email.contains("@") || taken || f.getOrDefault("password", "").isEmpty()
+        if (!email.contains("@") || userByEmail(email) != null || f.getOrDefault("password", "").isEmpty()
                 || shop.postalCode(f.get("postalcode"), f.get("area")) == null) {
             return error("signup refused");
         }
@@ -479,6 +474,17 @@ public final class RestaurantServer {
 
     private JsonObject user(String id) {
         return users.get(number(id));
+    }
+
+    /** The user with this email address, case and surrounding blanks ignored; null if none. */
+    private JsonObject userByEmail(String email) {
+        String wanted = email == null ? "" : email.trim();
+        for (JsonObject u : users.values()) {
+            if (u.get("email").getAsString().equalsIgnoreCase(wanted)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     private static int number(String s) {

@@ -135,11 +135,12 @@ final class Shop {
                 }
                 sum = sum.add(entry.get("Price").getAsBigDecimal());
                 for (String x : row.substring(colon + 1).split(",")) {
-                    if (number(x) == null) {
+                    Integer extraId = number(x);
+                    if (extraId == null) {
                         continue;
                     }
-                    JsonObject extra = extras.get(number(x));
-                    if (extra == null || extraSet.get(number(x)) != entry.get("Setid").getAsInt()) {
+                    JsonObject extra = extras.get(extraId);
+                    if (extra == null || extraSet.get(extraId) != entry.get("Setid").getAsInt()) {
                         return null;
                     }
                     sum = sum.add(extra.get("Price").getAsBigDecimal());
