@@ -22,15 +22,12 @@ import android.widget.Spinner;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elnoro.varel.R;
 import com.google.gson.JsonObject;
-import com.misano.ebs.EventBus.ShopStatusEvent;
 import com.misano.ebs.activities.MainActivity;
-import com.misano.ebs.activities.SplashActivity;
 import com.misano.ebs.fragments.LoginFragment;
 import com.misano.ebs.fragments.RegistrationFragment;
 
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -192,10 +189,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginFromTheCartContinuesToInvoice() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get())).setup();
+        ActivityController<MainActivity> home = launch();
         MainActivity main = home.get();
-        waitFor(() -> EventBus.getDefault().getStickyEvent(ShopStatusEvent.class) != null);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         ListView codes = main.mDialog.findViewById(R.id.list);
         codes.getAdapter().getView(1, null, codes).performClick();

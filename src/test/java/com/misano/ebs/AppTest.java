@@ -98,12 +98,16 @@ public abstract class AppTest {
 
     /** Starts the launcher and returns MainActivity as it opens, with the shop data loaded. */
     protected static MainActivity startApp() {
+        return launch().get();
+    }
+
+    /** startApp, with the controller of MainActivity for the tests that move it through its life. */
+    protected static ActivityController<MainActivity> launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = nextStarted(splash);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        MainActivity activity = controller.get();
         waitFor(() -> org.greenrobot.eventbus.EventBus.getDefault()
                 .getStickyEvent(com.misano.ebs.EventBus.ShopStatusEvent.class) != null);
-        return activity;
+        return controller;
     }
 }
