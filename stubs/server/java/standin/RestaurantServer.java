@@ -132,6 +132,11 @@ public final class RestaurantServer {
         return shop.restaurant;
     }
 
+    /** The menu (categories, items with their price entries, extra sets); changes show in the next reply. */
+    public JsonObject menu() {
+        return shop.menu;
+    }
+
     /** The clock for the Open/Closed status and the order times. */
     public void setClock(Clock clock) {
         this.clock = clock;

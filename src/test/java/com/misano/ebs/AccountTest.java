@@ -25,8 +25,12 @@ import com.google.gson.JsonObject;
 import com.misano.ebs.activities.MainActivity;
 import com.misano.ebs.fragments.LoginFragment;
 import com.misano.ebs.fragments.RegistrationFragment;
+import com.misano.ebs.rest.ApiClient;
 
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -118,6 +122,49 @@ public class AccountTest extends AppTest {
         assertTrue(server.resetMails().isEmpty());
     }
 
+    @Test
+    public void loginWithoutRememberMeKeepsNoPassword() {
+        MainActivity main = startApp();
+        logIn(tab(main, 1), "kunde@example.com", "geheim123");
+        expectToast("Sie sind jetzt angemeldet");
+        assertEquals("", prefs().getString("password", ""));
+    }
+
+    @Test
+    public void loginAndResetShowTheNetworkErrorWhenTheServerFails() {
+        // the server's lookup by address then fails with HTTP 500
+        server.users().get(1).remove("email");
+        MainActivity main = startApp();
+        View login = tab(main, 1);
+        logIn(login, "kunde@example.com", "geheim123");
+        expectToast("NETWORK FEHLER");
+        ShadowToast.reset();
+        resetPassword(login, "kunde@example.com");
+        expectToast("NETWORK FEHLER");
+        assertFalse(prefs().getBoolean("isLogin", false));
+    }
+
+    /** Leaves the screen on top, waits for the replies in flight and runs the callbacks they post. */
+    private static void leaveBeforeTheReply(MainActivity main) {
+        main.clearBackStack();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dispatcher requests = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingLoginOrRegistrationBeforeTheReplyIsHarmless() {
+        MainActivity main = startApp();
+        logIn(tab(main, 1), "kunde@example.com", "geheim123");
+        leaveBeforeTheReply(main);
+        assertFalse(prefs().getBoolean("isLogin", false));
+
+        registrationForm(main, "ben@example.com", "abc12345", "abc12345").findViewById(R.id.btn).performClick();
+        leaveBeforeTheReply(main);
+        assertNull(shown(main));
+    }
+
     private static void resetPassword(View login, String email) {
         login.findViewById(R.id.btnforget).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -172,11 +219,28 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void registrationListsEachAreaOnceAfterTheAppReturns() {
+        ActivityController<MainActivity> home = launch();
+        View form = tab(home.get(), 2);
+        home.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((Spinner) form.findViewById(R.id.areacodes)).getCount());
+    }
+
+    @Test
+    public void registrationWithoutPostalCodesIsRefused() {
+        MainActivity main = startAppWithoutShopData();
+        registrationForm(main, "ben@example.com", "abc12345", "abc12345").findViewById(R.id.btn).performClick();
+        expectToast("REGISTRIERUNG FEHLER");
+        assertEquals(1, server.users().size());
+    }
+
+    @Test
     public void registrationRefusesPasswordMismatchAndTakenAddress() {
         MainActivity main = startApp();
         View form = registrationForm(main, "ben@example.com", "abc12345", "abc12346");
         form.findViewById(R.id.btn).performClick();
-        expectToast("Passwort stimmt nicht \u044cberein");
+        expectToast("Passwort stimmt nicht \u00fcberein");
         assertNull(ShadowDialog.getLatestDialog());
 
         type(form, R.id.emailid, "kunde@example.com");

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RestaurantServer;
 
@@ -99,6 +100,15 @@ public abstract class AppTest {
     /** Starts the launcher and returns MainActivity as it opens, with the shop data loaded. */
     protected static MainActivity startApp() {
         return launch().get();
+    }
+
+    /** The start when the server fails on the shop data (HTTP 500): MainActivity once it shows the error. */
+    protected static MainActivity startAppWithoutShopData() {
+        server.restaurant().remove("timings");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
+        waitFor(() -> "NETWORK FEHLER".equals(ShadowToast.getTextOfLatestToast()));
+        return main;
     }
 
     /** startApp, with the controller of MainActivity for the tests that move it through its life. */

@@ -78,6 +78,18 @@ public class CheckoutTest extends OrderSteps {
     }
 
     @Test
+    public void extrasListHeightFollowsTheDensityNotThePhysicalDpi() {
+        inCart(201, "Gemischter Salat", "5.90", BALSAMICO_KAESE);
+        CartActivity cart = cartScreen();
+        ListView rows = cart.findViewById(R.id.cartlist);
+        // a screen whose physical dpi lies above its density bucket
+        cart.getResources().getDisplayMetrics().xdpi = 400f;
+        View row = rows.getAdapter().getView(0, null, rows);
+        int extra = Math.round(22 * cart.getResources().getDisplayMetrics().density);
+        assertEquals(2 * extra, row.findViewById(R.id.listviewdressing).getLayoutParams().height);
+    }
+
+    @Test
     public void checkoutNeedsTheMinimumCountingExtrasAndRefusesAnEmptyCart() {
         inCart(201, "Gemischter Salat", "5.90", BALSAMICO_KAESE);
         inCart(121, "Pizza nach Wahl 26 cm", "6.00", "602", "Champignons", "0.90", "604", "Peperoni", "0.70");

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.elnoro.varel.R;
+import com.google.gson.JsonObject;
 import com.misano.ebs.adopters.CartItem;
 
 import org.junit.Test;
@@ -57,6 +59,17 @@ public class MenuTest extends OrderSteps {
         CategoriesActivity back = follow(items, CategoriesActivity.class);
         assertEquals("1 Artikel", shown(back, R.id.bottomtop));
         assertEquals("\"302\":\"\";", cart().getOrder());
+    }
+
+    @Test
+    public void aRecycledRowDropsTheLitrePriceAndPfandOfTheItemBefore() {
+        JsonObject water = server.menu().getAsJsonArray("items").get(5).getAsJsonObject()
+                .getAsJsonArray("prices").get(0).getAsJsonObject();
+        water.addProperty("pfand", "0.00");
+        water.addProperty("ShowLiterPrice", 0);
+        ListView list = list(items(2, -1));
+        View recycled = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals("Mineralwasser|1,50 €|0,5 l Flasche", text(recycled));
     }
 
     @Test

@@ -95,4 +95,12 @@ public class OrderStartTest extends OrderSteps {
         assertFalse(main.mDialog.isShowing());
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
+
+    @Test
+    public void failedShopDataShowsTheNetworkErrorAndTheOrderTabRefuses() {
+        MainActivity main = startAppWithoutShopData();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Das Gesch"));
+        assertFalse(main.mDialog.isShowing());
+    }
 }

@@ -85,6 +85,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -215,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     }
 
     /**
-     * Loads postal codes and restaurant details. The toast on failure is the only feedback, and
-     * restaurant fields stay null until a response arrives.
+     * Loads postal codes and restaurant details. The toast on failure (also for a reply without
+     * postal codes) is the only feedback, and restaurant fields stay null until a response arrives.
      */
     private void getPostalCodes() {
 
@@ -229,6 +230,10 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         call.enqueue(new Callback<PostalCodeModel>() {
             @Override
             public void onResponse(Call<PostalCodeModel> call, Response<PostalCodeModel> response) {
+                if (response.body() == null || response.body().getPostalCodes() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 mPostalCodesData = response.body().getPostalCodes();
                 mRestaurantData = response.body().getRestaurant();
                 performActions(mPostalCodesData, mRestaurantData);
@@ -583,9 +588,9 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         listview.setAdapter(new PostalCodeAdopter(this, mPostalCodesData));
 
         if (isOnline()) {
-            if (shop_status.equals("Open")  || (shop_status.equals("Closed") && preOrder == 1)) {
+            if ("Open".equals(shop_status)  || ("Closed".equals(shop_status) && preOrder == 1)) {
                 if (active == 1) {
-                    if (shop_status.equals("Closed") && preOrder == 1) {
+                    if ("Closed".equals(shop_status) && preOrder == 1) {
                         LayoutInflater li = LayoutInflater.from(this);
                         View promptsView = li.inflate(R.layout.preorder_dialog, null);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -709,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
             } else {
                 // Distinguishes a closed shop that refuses preorders from one that is inactive;
                 // both end in a toast.
-                if (shop_status.equals("Closed") && preOrder == 0 && active == 1) {
+                if ("Closed".equals(shop_status) && preOrder == 0 && active == 1) {
                     Toast.makeText(MainActivity.this, "Eine Vorbestellung ist leider nicht m\u0446glich...", Toast.LENGTH_SHORT).show();
 
                 } else

@@ -64,12 +64,12 @@ public class CartAdopter extends BaseAdapter {
 		return position;
 	}
 	/**
-	 * Scales by xdpi over 160. With xdpi 320, 22 dp gives 44 px.
+	 * Scales by the display's density. With density 2 (320 dpi), 22 dp gives 44 px.
 	 */
 	public int dpToPx(int dp) {
 		int px = 0;
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		float f = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
+		float f = displayMetrics.density;
 		px = Math.round(dp * f);
 		return px;
 	}
@@ -140,7 +140,7 @@ public class CartAdopter extends BaseAdapter {
 		
 		
 		
-		// The height is the number of extras times 22 dp. With xdpi 320, three extras give 132 px,
+		// The height is the number of extras times 22 dp. With density 2, three extras give 132 px,
 		// and no extras give 0.
 		LinearLayout.LayoutParams lp = 
                 (LinearLayout.LayoutParams)holder.listview.getLayoutParams();

@@ -98,10 +98,14 @@ public class MenuAdopter extends BaseAdapter {
 		holder.description.setText("" + item.description);
 		if(item.showLtrPrice>0){
 			holder.ltrPrice.setText("1 ltr = " + item.ltrPrice + " €");			
+		} else {
+			holder.ltrPrice.setText("");
 		}
 		// pfand must be numeric text, because Float.valueOf throws on null or non-numbers.
 		if(Float.valueOf(item.pfand) > 0){
 			holder.pfand.setText("inkl. pfand. " + item.pfand + " €");			
+		} else {
+			holder.pfand.setText("");
 		}
 
 		convertView.setOnClickListener(new buttonClickListene(position));

@@ -62,6 +62,8 @@ public class HomeFragment extends Fragment {
     public void onEvent(ShopStatusEvent event) {
         if (!event.isShopOpen) {
             shopStatus.setImageResource(R.drawable.close);
+        } else {
+            shopStatus.setImageResource(R.drawable.open);
         }
         scrolMessage.setText(event.scrollMessage);
         timeDetails.setText(event.timeDetails);

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class LoginFragment extends Fragment {
@@ -189,6 +190,13 @@ public class LoginFragment extends Fragment {
         call.enqueue(new Callback<ResetPassword>() {
             @Override
             public void onResponse(Call<ResetPassword> call, Response<ResetPassword> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 dismissDialog();
                 handResetPassResponse(response.body());
             }
@@ -196,6 +204,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<ResetPassword> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissDialog();
                 Toast.makeText(getActivity(), "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
             }
@@ -225,6 +236,13 @@ public class LoginFragment extends Fragment {
         call.enqueue(new Callback<LoginUser>() {
             @Override
             public void onResponse(Call<LoginUser> call, Response<LoginUser> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 handleLoginResponse(response.body());
                 dismissDialog();
             }
@@ -232,6 +250,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(Call<LoginUser> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissDialog();
                 Toast.makeText(getActivity(), "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
             }
@@ -254,15 +275,13 @@ public class LoginFragment extends Fragment {
     private void handleLoginResponse(final LoginUser response) {
         Log.w("Logger", response.toString());
         if (response.getError().equals("true")) {
-            Toast.makeText(getActivity(), "Ung?ltige Anmendedaten!", Toast.LENGTH_SHORT).show();
-        }
-
-        if (response.getMessage().equals("login successful")) {
+            Toast.makeText(getActivity(), "Ung?ltige Anmeldedaten!", Toast.LENGTH_SHORT).show();
+        } else if (response.getMessage().equals("login successful")) {
             Toast.makeText(getActivity(),"Sie sind jetzt angemeldet", Toast.LENGTH_SHORT).show();
 
             mPrefs.putBoolean("isChecked", isChecked);
             mPrefs.putBoolean("isLogin", true);
-            mPrefs.putString("password", mPassword);
+            mPrefs.putString("password", isChecked ? mPassword : "");
             mPrefs.putString("username", mEmail);
             mPrefs.putInt("userid", response.getUserId());
             mPrefs.putString("pcodeid", (response.getPcodeId().equals("")) ? "|"

@@ -209,7 +209,7 @@ public class RegistrationFragment extends Fragment {
                 if(mPassword.equals(""+mPassRepeat)){
                     registerUser();
                 }else{
-                    Toast.makeText(getActivity(),"Passwort stimmt nicht \u044cberein",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Passwort stimmt nicht \u00fcberein",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -222,6 +222,12 @@ public class RegistrationFragment extends Fragment {
      * null here.
      */
     private void initBackgroundData() {
+        // A sticky event is delivered again on each onStart, so the lists are built anew.
+        mListPostalCodes.clear();
+        mListPostalIds.clear();
+        mAllPostalAreaCodes.clear();
+        mAllPostalCodes.clear();
+        mAllPostalCodeIds.clear();
         for(int i = 0; i < mPostalCodesData.size(); i++) {
             final PostalCode item = mPostalCodesData.get(i);
 
@@ -257,10 +263,10 @@ public class RegistrationFragment extends Fragment {
         mValues.put("phone",mPhoneNumber);
         mValues.put("street",mStreet);
         mValues.put("houseno",mHouseNumber);
-        // getSelectedItem() returns null on an empty spinner, so both spinners need a selection
-        // before the request is built.
-        mValues.put("postalcode",(mSpinnerPostalCodes.getSelectedItem().toString().equals("Abholen")) ? "|" : ""+mPostalCode);
-        mValues.put("area", mSpinnerAreaCodes.getSelectedItem().toString());
+        // getSelectedItem() returns null on an empty spinner (no postal codes yet); the request
+        // then carries "null", which the server refuses.
+        mValues.put("postalcode","Abholen".equals(mSpinnerPostalCodes.getSelectedItem()) ? "|" : ""+mPostalCode);
+        mValues.put("area", String.valueOf(mSpinnerAreaCodes.getSelectedItem()));
         mValues.put("Firm",mCompany);
 
         mValues.put("access_token",token);
@@ -268,6 +274,9 @@ public class RegistrationFragment extends Fragment {
         call.enqueue(new Callback<RegisterUser>() {
             @Override
             public void onResponse(Call<RegisterUser> call, Response<RegisterUser> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissDialog();
                 // Only a parsed body whose error field is exactly "false" counts as success. A
                 // null body from an error response takes the failure branch.
@@ -295,6 +304,9 @@ public class RegistrationFragment extends Fragment {
             @Override
             public void onFailure(Call<RegisterUser> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissDialog();
                 Toast.makeText(getActivity(),"NETWORK FEHLER",Toast.LENGTH_SHORT).show();
 
