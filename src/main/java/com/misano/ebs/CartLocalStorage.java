@@ -55,6 +55,7 @@ public class CartLocalStorage {
 				log(c.getInt(c.getColumnIndex("id"))+"");
 			} while (c.moveToNext());
 		}
+		c.close();
 		myDB.closeDB();
 		getTotalAmount();
 		return results;
@@ -97,6 +98,8 @@ public class CartLocalStorage {
 			} while (c1.moveToNext());
 		}
 
+		c.close();
+		c1.close();
 		myDB.closeDB();
 		log("summmmmmmmmmmmmmm is "+sum);
 		return sum;
@@ -109,6 +112,7 @@ public class CartLocalStorage {
 		Cursor c = myDB.viewall("cart", columns);
 		// Counts cart rows only; dressing rows are not included.
 		int count = c.getCount();
+		c.close();
 		myDB.closeDB();
 		return count;
 	}
@@ -119,6 +123,7 @@ public class CartLocalStorage {
 		// Both tables are emptied, so no dressing rows are left without a cart row.
 		myDB.executeQuery("delete from cart");
 		myDB.executeQuery("delete from dressing");
+		myDB.closeDB();
 	}
 	//===============================================Dressing=========================================
 	public boolean addExtras(int itemid, int id, String option, String price)
@@ -144,6 +149,7 @@ public class CartLocalStorage {
 		Cursor c = myDB.viewall("cart", columns);
 		c.moveToLast();
 		int lastid =c.getInt(c.getColumnIndex("id"));
+		c.close();
 		myDB.closeDB();
 		Log.d("out","cart:---------------lastid" +lastid);
 		return lastid;
@@ -171,6 +177,7 @@ public class CartLocalStorage {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		myDB.closeDB();
 		return results;
 	}
@@ -217,6 +224,7 @@ public class CartLocalStorage {
 			} while (c.moveToNext());
 
 		}
+		c.close();
 		myDB.closeDB();
 		log(".............."+result);
 		return result;
@@ -244,6 +252,7 @@ public class CartLocalStorage {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		myDB.closeDB();
 		return result;
 	}

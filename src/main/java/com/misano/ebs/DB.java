@@ -96,6 +96,7 @@ public class DB extends Activity{
 				if(c.getString(c.getColumnIndex("name")).equals("client_id")){
 					if(c.getString(c.getColumnIndex("value")).equals(uuid)){
 						log("device register");
+						c.close();
 						return true;
 					}
 				}
@@ -103,6 +104,7 @@ public class DB extends Activity{
 		}else{
 			log("no data found");			
 		}
+		c.close();
 		return false;
 	}
 

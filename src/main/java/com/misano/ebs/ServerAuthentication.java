@@ -35,6 +35,7 @@ public class ServerAuthentication extends Activity {
 					log("device register");
 
 					// Closed here because this early return skips the close at the end.
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -46,6 +47,7 @@ public class ServerAuthentication extends Activity {
 			log("no data found");
 		}
 
+		c.close();
 		myDB.closeDB();
 
 		return result;
@@ -79,6 +81,7 @@ public class ServerAuthentication extends Activity {
 					// The where clause matches every row named client_id, so any duplicates all
 					// receive the new value.
 					myDB.updateData("settings", newValues, "name='client_id'");
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -92,6 +95,7 @@ public class ServerAuthentication extends Activity {
 
 		// Reached only when no client_id row exists.
 		myDB.insertDate("settings", newValues);
+		c.close();
 		myDB.closeDB();
 
 		return result;
@@ -119,6 +123,7 @@ public class ServerAuthentication extends Activity {
 					log("token available in db");
 
 					myDB.updateData("settings", newValues, "name='token'");
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -131,6 +136,7 @@ public class ServerAuthentication extends Activity {
 		}
 
 		myDB.insertDate("settings", newValues);
+		c.close();
 		myDB.closeDB();
 
 		return true;
@@ -160,6 +166,7 @@ public class ServerAuthentication extends Activity {
 					log("pcode available in db");
 
 					myDB.updateData("settings", newValues, "name='pcode'");
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -172,6 +179,7 @@ public class ServerAuthentication extends Activity {
 		}
 
 		myDB.insertDate("settings", newValues);
+		c.close();
 		myDB.closeDB();
 
 		return true;
@@ -200,6 +208,7 @@ public class ServerAuthentication extends Activity {
 					log("pcode available in db");
 
 					myDB.updateData("settings", newValues, "name='area'");
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -212,6 +221,7 @@ public class ServerAuthentication extends Activity {
 		}
 
 		myDB.insertDate("settings", newValues);
+		c.close();
 		myDB.closeDB();
 
 		return true;
@@ -240,6 +250,7 @@ public class ServerAuthentication extends Activity {
 					log("min available in db");
 
 					myDB.updateData("settings", newValues, "name='min'");
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -252,6 +263,7 @@ public class ServerAuthentication extends Activity {
 		}
 
 		myDB.insertDate("settings", newValues);
+		c.close();
 		myDB.closeDB();
 
 		return true;
@@ -280,6 +292,7 @@ public class ServerAuthentication extends Activity {
 					log("cop available in db");
 
 					myDB.updateData("settings", newValues, "name='cop'");
+					c.close();
 					myDB.closeDB();
 
 					return true;
@@ -292,6 +305,7 @@ public class ServerAuthentication extends Activity {
 		}
 
 		myDB.insertDate("settings", newValues);
+		c.close();
 		myDB.closeDB();
 
 		return true;
@@ -316,6 +330,7 @@ public class ServerAuthentication extends Activity {
 				if (c.getString(c.getColumnIndex("name")).equals("token")) {
 					// The first match wins; later rows with the same name are ignored.
 					token = c.getString(c.getColumnIndex("value"));
+					c.close();
 					myDB.closeDB();
 					return token;
 				}
@@ -323,6 +338,7 @@ public class ServerAuthentication extends Activity {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		myDB.closeDB();
 
 		return token;
@@ -342,6 +358,7 @@ public class ServerAuthentication extends Activity {
 
 				if (c.getString(c.getColumnIndex("name")).equals("pcode")) {
 					token = c.getString(c.getColumnIndex("value"));
+					c.close();
 					myDB.closeDB();
 					return token;
 				}
@@ -349,6 +366,7 @@ public class ServerAuthentication extends Activity {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		myDB.closeDB();
 
 		return token;
@@ -369,6 +387,7 @@ public class ServerAuthentication extends Activity {
 
 				if (c.getString(c.getColumnIndex("name")).equals("area")) {
 					token = c.getString(c.getColumnIndex("value"));
+					c.close();
 					myDB.closeDB();
 					return token;
 				}
@@ -376,6 +395,7 @@ public class ServerAuthentication extends Activity {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		myDB.closeDB();
 
 		return token;
@@ -395,6 +415,7 @@ public class ServerAuthentication extends Activity {
 
 				if (c.getString(c.getColumnIndex("name")).equals("min")) {
 					token = c.getString(c.getColumnIndex("value"));
+					c.close();
 					myDB.closeDB();
 					return token;
 				}
@@ -402,6 +423,7 @@ public class ServerAuthentication extends Activity {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		myDB.closeDB();
 
 		// Unlike the other getters, a missing "min" yields "0", which ItemsActivity shows as "0,00
@@ -423,6 +445,7 @@ public class ServerAuthentication extends Activity {
 
 				if (c.getString(c.getColumnIndex("name")).equals("cop")) {
 					token = c.getString(c.getColumnIndex("value"));
+					c.close();
 					myDB.closeDB();
 					return token;
 				}
@@ -430,6 +453,7 @@ public class ServerAuthentication extends Activity {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		myDB.closeDB();
 
 		// Returns "" when no "cop" row exists.
@@ -447,6 +471,7 @@ public class ServerAuthentication extends Activity {
 
 		DB myDB = new DB(context);
 		myDB.executeQuery("delete from settings");
+		myDB.closeDB();
 	}
 	
 	private void log(String msg) {
