@@ -163,6 +163,9 @@ public class DressingActivity extends Activity {
 	
 	private void loadGroup()
 	{
+	// Nothing to load when the groups did not arrive.
+	if(jsonArrayouter==null)
+		return;
 	// Runs before i is incremented, so the label changes while the last group loads. With a single
 	// group it shows from the start.
 	if(count== i+1)
@@ -182,10 +185,10 @@ public class DressingActivity extends Activity {
 			for (int j = 0; j < jsonArrayinner.length(); j++) {
 				final JSONObject jsonObj2 = jsonArrayinner.getJSONObject(j);
 				loadListData(jsonObj2.getInt("Id"),jsonObj2.getString("Option"),jsonObj2.getString("Price"),false);	
-				// Called for each extra. If a group's "Extras" array is empty, it is never called,
-				// and the previous group's list and headers stay on screen.
-				refreshList();
 			}
+			// After the loop, so a group with an empty "Extras" array still replaces the previous
+			// group's list and headers.
+			refreshList();
 			// Skipped if parsing throws, so a failed group is not counted as loaded.
 			i++;
 		}catch (org.json.JSONException e) {
@@ -244,6 +247,7 @@ public class DressingActivity extends Activity {
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
+				Toast.makeText(context, "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
 			}  	    	
 	    	pDialog.dismiss();
 	    }

@@ -120,4 +120,15 @@ public class MenuTest extends OrderSteps {
         assertEquals("\"121\":\"601\",\"602\",\"603\";", cart().getOrder());
         assertEquals("Pizza nach Wahl 26 cm", cart().getItems().get(0).title);
     }
+
+    @Test
+    public void extrasThatDoNotArriveShowTheErrorAndNextStaysOnTheScreen() {
+        ItemsActivity items = items(1, -1);
+        row(list(items), 0).performClick();
+        server.stop();
+        DressingActivity dressing = follow(items, DressingActivity.class);
+        waitFor(() -> "NETWORK FEHLER".equals(ShadowToast.getTextOfLatestToast()));
+        dressing.findViewById(R.id.btnnext).performClick();
+        assertEquals(0, cart().getCountItems());
+    }
 }
