@@ -137,6 +137,11 @@ public final class RestaurantServer {
         return shop.menu;
     }
 
+    /** The postal-code rows (id, pcode, area, min, cost); changes show in the next reply. */
+    public JsonArray postalCodeRows() {
+        return shop.postalCodes;
+    }
+
     /** The clock for the Open/Closed status and the order times. */
     public void setClock(Clock clock) {
         this.clock = clock;

@@ -254,7 +254,7 @@ public class EditProfileActivity extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			// The "Time Out!" and "Server Problem!" strings are not JSON. onPostExecute then fails
-			// to parse them and only dismisses the dialog.
+			// to parse them, dismisses the dialog and shows the network error.
 			String json = "Time Out!";
 
 			// Building Parameters
@@ -336,6 +336,7 @@ public class EditProfileActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				pDialog.dismiss();
+				Toast.makeText(context, "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -425,7 +426,7 @@ public class EditProfileActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(json);
 
 				// The "error" value is compared as the string "false". A reply without that key
-				// throws and shows no toast.
+				// throws, and the catch shows that the profile was not updated.
 				if (jsonObject.getString("error").equals("false")) {
 					Log.d("API resposnce", "false");
 
@@ -484,6 +485,8 @@ public class EditProfileActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),"Ihe Profil wurde nicht aktualisiert", Toast.LENGTH_LONG)
+						.show();
 			}
 
 			// The dialog is dismissed on every path, including a failed parse.
@@ -582,6 +585,12 @@ public class EditProfileActivity extends Activity {
 					}
 				}
 
+				// Without postal codes there is nothing to preselect.
+				if (_postalcodes.isEmpty()) {
+					pDialog.dismiss();
+					return;
+				}
+
 				// The area list is rebuilt here directly for the matched code, rather than waiting
 				// for the postal listener, so the area can be preselected in the same pass.
 				_postalcode = _postalcodes.get(setposition);
@@ -627,7 +636,7 @@ public class EditProfileActivity extends Activity {
 				
 					Log.d("testttt","size:" + _areacodes.size() + " area:" + jsonobj.getString("bill_area"));
 					
-					for (int i = 0; i <= _areacodes.size(); i++) {
+					for (int i = 0; i < _areacodes.size(); i++) {
 						String area = _areacodes.get(i);
 						
 						Log.d("testttt",i+" " + area);

@@ -309,6 +309,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void editProfileWithOnlyThePickupRowStillShowsTheProfile() {
+        MainActivity main = loggedIn();
+        server.postalCodeRows().asList().removeIf(row -> !row.getAsJsonObject().get("area").getAsString().equals("Abholen"));
+        EditProfileActivity profile = drawer(main, R.id.nav_edit_profile, EditProfileActivity.class);
+        waitFor(() -> ((EditText) profile.findViewById(R.id.fname)).getText().toString().equals("Anna"));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+    }
+
+    @Test
     public void changePasswordSendsPassChange() {
         MainActivity main = loggedIn();
         ChangePasswordActivity change = drawer(main, R.id.nav_change_pass, ChangePasswordActivity.class);
