@@ -115,7 +115,8 @@ final class Shop {
     /**
      * Prices an order as CartLocalStorage.getOrder writes it ("101":"";"201":"501","504";): each row is
      * its price entry's Price plus each extra's Price. Adds the delivery cost, then the discount rules
-     * and the coupon. Null when the order is empty or names an unknown entry, extra or postal code.
+     * and the coupon. A coupon below its "from" subtotal gives the refusal text under "Coupon-Rabatt"
+     * instead of a discount. Null when the order is empty or names an unknown entry, extra or postal code.
      */
     JsonObject bill(String order, String pcode, String area, String coupon) {
         JsonObject postal = postalCode(pcode, area);
@@ -165,6 +166,10 @@ final class Shop {
         for (JsonElement e : discounts.getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("code").getAsString().equalsIgnoreCase(coupon == null ? "" : coupon.trim())) {
+                if (c.has("from") && sum.compareTo(c.get("from").getAsBigDecimal()) < 0) {
+                    bill.addProperty("Coupon-Rabatt", "Gutschein gilt ab " + c.get("from").getAsString() + " €");
+                    continue;
+                }
                 BigDecimal off = percent(sum, c);
                 bill.addProperty(c.get("title").getAsString(), money(off));
                 total = total.subtract(off);

@@ -388,7 +388,7 @@ public class InvoiceActivity extends Activity {
                     CartLocalStorage ca = new CartLocalStorage(context);
                     ca.clearCart();
 
-                    Toast.makeText(context, "Ihre Bestellung wurde \u044cbermittelt", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Ihre Bestellung wurde \u00fcbermittelt", Toast.LENGTH_SHORT).show();
 
                     ServerAuthentication sa = new ServerAuthentication();
                     sa.addCop(context, "");
@@ -405,6 +405,7 @@ public class InvoiceActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
             }
             pDialog.dismiss();
         }
@@ -471,7 +472,7 @@ public class InvoiceActivity extends Activity {
                     if(jsonobj.has("Z_orderId")) {
                         z_order_id=jsonobj.getString("Z_orderId");
                         if(!isPaypalChecked) {
-                            Toast.makeText(context, "Ihre Bestellung wurde \u044cbermittelt", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Ihre Bestellung wurde \u00fcbermittelt", Toast.LENGTH_SHORT).show();
                             CartLocalStorage ca = new CartLocalStorage(context);
                             ca.clearCart();
 
@@ -493,6 +494,7 @@ public class InvoiceActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
             }
             pDialog.dismiss();
         }
@@ -652,11 +654,17 @@ public class InvoiceActivity extends Activity {
                     }
                     if(jsonobj.has(Coupon_Rabatt)) {
                         Log.d("server reply", ">>5");
-                        ((TextView) findViewById(R.id.discount5)).setText(doubleCon(jsonobj.getString(Coupon_Rabatt)) + " €");
-                        ((TextView) findViewById(R.id.discount5)).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.txtdiscount5)).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.txtdiscount5)).setText(Coupon_Rabatt);
-                        ((LinearLayout) findViewById(R.id.lldiscount5)).setVisibility(View.VISIBLE);
+                        try {
+                            ((TextView) findViewById(R.id.discount5)).setText(doubleCon(jsonobj.getString(Coupon_Rabatt)) + " €");
+                            ((TextView) findViewById(R.id.discount5)).setVisibility(View.VISIBLE);
+                            ((TextView) findViewById(R.id.txtdiscount5)).setVisibility(View.VISIBLE);
+                            ((TextView) findViewById(R.id.txtdiscount5)).setText(Coupon_Rabatt);
+                            ((LinearLayout) findViewById(R.id.lldiscount5)).setVisibility(View.VISIBLE);
+                        } catch(NumberFormatException e) {
+                            // The server's refusal text under the coupon key, instead of an amount
+                            ((LinearLayout) findViewById(R.id.lldiscount5)).setVisibility(View.GONE);
+                            Toast.makeText(context,jsonobj.getString(Coupon_Rabatt),Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else if(jsonobj.has("Coupon-Rabatt")) {
                         Log.d("server reply", ">>5");

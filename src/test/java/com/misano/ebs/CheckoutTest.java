@@ -145,6 +145,18 @@ public class CheckoutTest extends OrderSteps {
     }
 
     @Test
+    public void aCouponTheServerRefusesShowsItsText() {
+        logIn();
+        inCart(103, "Pizza Salami 32 cm", "8.90");
+        inCart(103, "Pizza Salami 32 cm", "8.90");
+        InvoiceActivity invoice = checkout();
+        coupon(invoice, "FEST10");
+        assertEquals("Gutschein gilt ab 50.00 €", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, invoice.findViewById(R.id.lldiscount5).getVisibility());
+        assertEquals("19,30 €", total(invoice));
+    }
+
+    @Test
     public void paypalStartsThePaymentWithTheTotalThenCancelOrApprove() throws Exception {
         logIn();
         inCart(103, "Pizza Salami 32 cm", "8.90");
