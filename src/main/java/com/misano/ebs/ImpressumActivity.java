@@ -76,10 +76,10 @@ public class ImpressumActivity extends FragmentActivity {
 		btnagbs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The task reads address when it runs, so it must be set before execute().
+				// The task is handed address at execute(), so it must be set before.
 				address = getResources().getText(R.string.serverurlagbs)
 						.toString();
-				new JSONParse().execute();
+				new JSONParse().execute(address);
 
 			}
 		});
@@ -91,7 +91,7 @@ public class ImpressumActivity extends FragmentActivity {
 			public void onClick(View v) {
 				address = getResources().getText(R.string.serverurldaten)
 						.toString();
-				new JSONParse().execute();
+				new JSONParse().execute(address);
 
 			}
 		});
@@ -106,8 +106,8 @@ public class ImpressumActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Fetches address with GET and always opens HtmlActivity with the result, even when that
-	 * result is an error text.
+	 * Fetches the given address with GET and opens HtmlActivity with the result, even when that
+	 * result is an error text, unless the dialog was cancelled or the screen is gone.
 	 */
 	private class JSONParse extends AsyncTask<String, String, String> {
 		private ProgressDialog pDialog;
@@ -118,8 +118,8 @@ public class ImpressumActivity extends FragmentActivity {
 			pDialog = new ProgressDialog(ImpressumActivity.this.context);
 			pDialog.setMessage("Please Wait ...");
 			pDialog.setIndeterminate(false);
-			// Dismissing the dialog does not cancel the task, so HtmlActivity still opens once the
-			// request returns.
+			// Cancelling the dialog leaves the request running, but onPostExecute then opens
+			// nothing.
 			pDialog.setCancelable(true);
 			pDialog.show();
 		}
@@ -132,7 +132,7 @@ public class ImpressumActivity extends FragmentActivity {
 			String json = "Time Out!";
 			try {
 
-				json = HTTP.executeHttpGet(address);
+				json = HTTP.executeHttpGet(args[0]);
 
 			} catch (TimeoutException e) {
 
@@ -147,6 +147,10 @@ public class ImpressumActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String json) {
 			Log.d("server response", "" + json);
+
+			// The user cancelled the dialog, or the screen was destroyed (left or rotated).
+			if (!pDialog.isShowing() || isDestroyed())
+				return;
 
 			pDialog.dismiss();
 
@@ -170,11 +174,12 @@ public class ImpressumActivity extends FragmentActivity {
 	private void initialisePaging() {
 
 		// The adapter's page count is this list's size. A fourth fragment here would add a page
-		// served by the adapter's default branch.
+		// served by the adapter's default branch. The empty arguments let a page whose JSON
+		// failed show empty fields.
 		List<Fragment> fragments = new Vector<Fragment>();
-		fragments.add(Fragment.instantiate(this, Tab1Fragment.class.getName()));
-		fragments.add(Fragment.instantiate(this, Tab2Fragment.class.getName()));
-		fragments.add(Fragment.instantiate(this, Tab3Fragment.class.getName()));
+		fragments.add(Fragment.instantiate(this, Tab1Fragment.class.getName(), new Bundle()));
+		fragments.add(Fragment.instantiate(this, Tab2Fragment.class.getName(), new Bundle()));
+		fragments.add(Fragment.instantiate(this, Tab3Fragment.class.getName(), new Bundle()));
 
 		this.mPagerAdapter = new PagerAdapter(
 				super.getSupportFragmentManager(), fragments, "kkk",

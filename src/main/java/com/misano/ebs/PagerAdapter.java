@@ -36,7 +36,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		// On a JSON error each case falls through to the next one
+		// On a JSON error a case returns the caller's fragment for its position
 		switch (position) {
 		case 0:
 			try {
@@ -52,6 +52,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
 						firstobj.getString("ustid"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return fragments.get(position);
 			}
 
 		case 1:
@@ -75,6 +76,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
 								.replace("->", " &"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return fragments.get(position);
 			}
 
 		case 2:

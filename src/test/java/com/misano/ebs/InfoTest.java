@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J3, J17-J19: CMS tabs and the drawer's Impressum, contact and map entries. */
@@ -71,6 +73,20 @@ public class InfoTest extends AppTest {
         impressum.findViewById(R.id.btndaten).performClick();
         HtmlActivity daten = follow(impressum, HtmlActivity.class);
         assertTrue(text(daten, R.id.htmltext).startsWith("Datenschutz\n\nWir speichern"));
+    }
+
+    @Test
+    public void aCancelledAgbLoadOpensNoPage() {
+        MainActivity main = startApp();
+        drawer(main, R.id.location_impressum);
+        ImpressumActivity impressum = follow(main, ImpressumActivity.class);
+        impressum.findViewById(R.id.btnagbs).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        impressum.findViewById(R.id.btndaten).performClick();
+        Dialog daten = ShadowDialog.getLatestDialog();
+        waitFor(() -> !daten.isShowing());
+        assertTrue(text(follow(impressum, HtmlActivity.class), R.id.htmltext).startsWith("Datenschutz"));
+        assertNull(shadowOf(impressum).getNextStartedActivity());
     }
 
     @Test
