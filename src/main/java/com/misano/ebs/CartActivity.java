@@ -69,7 +69,7 @@ public class CartActivity extends Activity{
 	  if(screenInches<4 && res)
 	  {
 		TextView btn = (TextView) findViewById(R.id.bottombottom);
-		btn.setText(btn.getText()+"           ");				
+		btn.setText(btn.getText().toString().trim()+"           ");				
 		btn = (TextView) findViewById(R.id.bottomtop);
 		btn.setText(btn.getText()+"           ");
 	  }

@@ -42,7 +42,6 @@ public class CartHistoryActivity extends Activity{
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cart_history);
 		listview = (ListView) findViewById(R.id.cartlist);
@@ -95,7 +94,7 @@ public class CartHistoryActivity extends Activity{
 		}
 		protected String doInBackground(String... args) { 
 			// This value is returned unchanged when a TimeoutException is caught. onPostExecute
-			// then cannot parse it as JSON and only prints the JSONException.
+			// then cannot parse it as JSON and shows the network error.
 			String js="Time Out!";
 			try {
 				Log.d("", user_Id+"");
@@ -110,8 +109,8 @@ public class CartHistoryActivity extends Activity{
 			}
 			catch(Exception e){
 				e.printStackTrace();
-				// Any other failure returns this text, which also fails JSON parsing and leaves
-				// the list empty.
+				// Any other failure returns this text, which also fails JSON parsing, leaves the
+				// list empty and shows the network error.
 				js="Server Problem!";
 			}
 			return js;		
@@ -156,6 +155,7 @@ public class CartHistoryActivity extends Activity{
 					Toast.makeText(context, "Keine Bestellungen gefunden", Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

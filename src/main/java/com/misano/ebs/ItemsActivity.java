@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnoro.varel.R;
 import com.misano.ebs.adopters.MenuAdopter;
@@ -69,7 +70,7 @@ public class ItemsActivity extends Activity {
 		double screenInches = Math.sqrt(x + y);
 		// Only onResume passes true, so no padding is added during onCreate.
 		if (screenInches < 4 && res) {
-			((TextView) findViewById(R.id.bottombottom)).setText(((TextView) findViewById(R.id.bottombottom)).getText() + "          ");
+			((TextView) findViewById(R.id.bottombottom)).setText(((TextView) findViewById(R.id.bottombottom)).getText().toString().trim() + "          ");
 			((TextView) findViewById(R.id.bottomtop)).setText(((TextView) findViewById(R.id.bottomtop)).getText() + "           ");
 		}
 	}
@@ -171,7 +172,8 @@ public class ItemsActivity extends Activity {
 		protected String doInBackground(String... args) {
 
 			// Stays "Time Out!" on timeout and becomes "Server Problem!" on other errors. Neither
-			// text parses as JSON, so onPostExecute then leaves the list empty.
+			// text parses as JSON, so onPostExecute then leaves the list empty and shows the
+			// network error.
 			String json = "Time Out!";
 			try {
 				Intent intent = getIntent();
@@ -242,6 +244,7 @@ public class ItemsActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "NETWORK FEHLER", Toast.LENGTH_SHORT).show();
 			}
 
 			// Outside the try, so the dialog also closes when parsing fails.
