@@ -62,10 +62,6 @@ public class AccountTest extends AppTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    private static void expectToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void logIn(View login, String email, String password) {
         type(login, R.id.emailid, email);
         type(login, R.id.password, password);
@@ -314,7 +310,7 @@ public class AccountTest extends AppTest {
         server.postalCodeRows().asList().removeIf(row -> !row.getAsJsonObject().get("area").getAsString().equals("Abholen"));
         EditProfileActivity profile = drawer(main, R.id.nav_edit_profile, EditProfileActivity.class);
         waitFor(() -> ((EditText) profile.findViewById(R.id.fname)).getText().toString().equals("Anna"));
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        settled();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RestaurantServer;
@@ -78,6 +80,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the latest toast shows the given text. */
+    protected static void expectToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until no dialog shows, such as the "Bitte Warten" of a request. */
+    protected static void settled() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     /** The activity that the given one asked the host to start next, waited for. */
     protected static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -107,7 +119,7 @@ public abstract class AppTest {
         server.restaurant().remove("timings");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
-        waitFor(() -> "NETWORK FEHLER".equals(ShadowToast.getTextOfLatestToast()));
+        expectToast("NETWORK FEHLER");
         return main;
     }
 

@@ -233,6 +233,6 @@ public class CheckoutTest extends OrderSteps {
         MainActivity main = startApp();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cart, 0);
         follow(main, CartHistoryActivity.class);
-        waitFor(() -> "Keine Bestellungen gefunden".equals(ShadowToast.getTextOfLatestToast()));
+        expectToast("Keine Bestellungen gefunden");
     }
 }

@@ -127,7 +127,7 @@ public class MenuTest extends OrderSteps {
         row(list(items), 0).performClick();
         server.stop();
         DressingActivity dressing = follow(items, DressingActivity.class);
-        waitFor(() -> "NETWORK FEHLER".equals(ShadowToast.getTextOfLatestToast()));
+        expectToast("NETWORK FEHLER");
         dressing.findViewById(R.id.btnnext).performClick();
         assertEquals(0, cart().getCountItems());
     }
