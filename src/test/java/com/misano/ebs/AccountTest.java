@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J16: login, forgotten password, registration, profile, password change and logout. */
+/** Login, forgotten password, registration, profile, password change and logout. */
 public class AccountTest extends AppTest {
 
     private static SharedPreferences prefs() {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J10: the cart, the checkout with its totals, cash and PayPal orders, and the order history. */
+/** The cart, the checkout with its totals, cash and PayPal orders, and the order history. */
 public class CheckoutTest extends OrderSteps {
 
     private static final String[] BALSAMICO_KAESE = {"503", "Balsamico", "0.50", "504", "Schafskäse", "1.00"};

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J23: push registration, the inbox, the Zutaten screen and MainActivity's back key. */
+/** Push registration, the inbox, the Zutaten screen and MainActivity's back key. */
 public class DeviceTest extends AppTest {
 
     private static void idle(long millis) {

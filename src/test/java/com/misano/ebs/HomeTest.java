@@ -11,7 +11,7 @@ import com.misano.ebs.activities.MainActivity;
 
 import org.junit.Test;
 
-/** J2: the home tab shows the shop status, the message and today's hours from GetPcodeByResId. */
+/** The home tab shows the shop status, the message and today's hours from GetPcodeByResId. */
 public class HomeTest extends AppTest {
 
     private static String text(MainActivity main, int id) {

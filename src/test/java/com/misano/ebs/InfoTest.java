@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3, J17-J19: CMS tabs and the drawer's Impressum, contact and map entries. */
+/** CMS tabs and the drawer's Impressum, contact and map entries. */
 public class InfoTest extends AppTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J7: the categories, a category's items with their price options, and the extras. */
+/** The categories, a category's items with their price options, and the extras. */
 public class MenuTest extends OrderSteps {
 
     private static ListView list(android.app.Activity screen) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: starting an order from the home tab or the bottom bar, and the branches of startOrder. */
+/** Starting an order from the home tab or the bottom bar, and the branches of startOrder. */
 public class OrderStartTest extends OrderSteps {
 
     private static MainActivity order() {

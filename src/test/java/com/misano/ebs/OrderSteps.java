@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps the ordering tests (J4-J10) share: the login state, list rows and the way to the screens. */
+/** Steps the ordering tests share: the login state, list rows and the way to the screens. */
 abstract class OrderSteps extends AppTest {
 
     /** The MainActivity of the last categories() path. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher registers the device once, stores the access token and opens MainActivity. */
+/** The launcher registers the device once, stores the access token and opens MainActivity. */
 public class StartTest extends AppTest {
 
     @Test
