@@ -1,5 +1,5 @@
 // Stand-in for the restaurant's server (not available here): an HTTP server on 127.0.0.1 that
-// answers the app's form posts (dispatched on the field "Method", see protocol.md) from its data in
+// answers the app's form posts (dispatched on the field "Method") from its data in
 // stubs/server/data and its own in-memory state, and serves GET /agb.html, /datenschutz.html and /ip.
 package standin;
 
