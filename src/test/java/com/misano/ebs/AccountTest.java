@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREFS, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREFS, Context.MODE_PRIVATE);
     }
 
     private static Fragment shown(MainActivity main) {

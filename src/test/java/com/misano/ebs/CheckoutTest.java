@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.design.widget.NavigationView;
@@ -228,7 +229,7 @@ public class CheckoutTest extends OrderSteps {
         JsonObject user = new JsonObject();
         user.addProperty("id", 2);
         server.users().put(2, user);
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREFS, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREFS, Context.MODE_PRIVATE).edit()
                 .putInt("userid", 2).commit();
         MainActivity main = startApp();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cart, 0);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ abstract class OrderSteps extends AppTest {
 
     /** User 1 (10115 Mitte, minimum 15) logged in, stored as LoginFragment stores a login. */
     static void logIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREFS, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.MY_PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean("isLogin", true).putInt("userid", 1).putString("pcodeid", "10115")
                 .putString("area", "Mitte").putInt("levelmin", 15).commit();
         ServerAuthentication sa = new ServerAuthentication();

@@ -26,7 +26,7 @@ public class StartTest extends AppTest {
         String clientId = server.devices().keySet().iterator().next();
         assertTrue(new ServerAuthentication().isRegister(context));
         String token = server.tokenFor(clientId);
-        assertEquals(token, context.getSharedPreferences(MainActivity.MY_PREFS, 0).getString("AccessToken", null));
+        assertEquals(token, context.getSharedPreferences(MainActivity.MY_PREFS, Context.MODE_PRIVATE).getString("AccessToken", null));
         assertEquals(token, new ServerAuthentication().getToken_2(context));
 
         TabLayout tabs = main.findViewById(R.id.tabs);
