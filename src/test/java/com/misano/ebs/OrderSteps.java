@@ -3,7 +3,6 @@ package com.misano.ebs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -110,7 +109,7 @@ abstract class OrderSteps extends AppTest {
 
     /** Presses a button of the latest alert dialog and lets its click through. */
     static void press(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
