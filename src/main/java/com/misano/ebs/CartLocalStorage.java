@@ -31,7 +31,7 @@ public class CartLocalStorage {
 		newValues.put("price", price);		
 		String[] columns = {"itemid","itemname","price"};
 		// columns is never passed on; only newValues reaches the insert.
-		myDB.insertDate("cart", newValues);
+		myDB.insertData("cart", newValues);
 		myDB.closeDB();
 		return true;
 	}
@@ -135,7 +135,7 @@ public class CartLocalStorage {
 		newValues.put("option", option);
 		newValues.put("price", price);
 		String[] columns = {"itemid","id","option","price"};
-		myDB.insertDate("dressing", newValues);
+		myDB.insertData("dressing", newValues);
 		myDB.closeDB();
 		return true;
 	}

@@ -46,7 +46,7 @@ public class DB extends Activity{
 		log( TableName+" table created");
 	}
 	
-	public void insertDate(String TableName,ContentValues cv){//insert data in table
+	public void insertData(String TableName,ContentValues cv){//insert data in table
 		myDB.insert(TableName, null, cv);
 		log("data inserted in table "+TableName);
 	}

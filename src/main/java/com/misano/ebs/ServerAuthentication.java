@@ -94,7 +94,7 @@ public class ServerAuthentication extends Activity {
 		}
 
 		// Reached only when no client_id row exists.
-		myDB.insertDate("settings", newValues);
+		myDB.insertData("settings", newValues);
 		c.close();
 		myDB.closeDB();
 
@@ -135,7 +135,7 @@ public class ServerAuthentication extends Activity {
 			log("token not available in db");
 		}
 
-		myDB.insertDate("settings", newValues);
+		myDB.insertData("settings", newValues);
 		c.close();
 		myDB.closeDB();
 
@@ -178,7 +178,7 @@ public class ServerAuthentication extends Activity {
 			log("pcode not available in db");
 		}
 
-		myDB.insertDate("settings", newValues);
+		myDB.insertData("settings", newValues);
 		c.close();
 		myDB.closeDB();
 
@@ -220,7 +220,7 @@ public class ServerAuthentication extends Activity {
 			log("area not available in db");
 		}
 
-		myDB.insertDate("settings", newValues);
+		myDB.insertData("settings", newValues);
 		c.close();
 		myDB.closeDB();
 
@@ -262,7 +262,7 @@ public class ServerAuthentication extends Activity {
 			log("min not available in db");
 		}
 
-		myDB.insertDate("settings", newValues);
+		myDB.insertData("settings", newValues);
 		c.close();
 		myDB.closeDB();
 
@@ -304,7 +304,7 @@ public class ServerAuthentication extends Activity {
 			log("cop not available in db");
 		}
 
-		myDB.insertDate("settings", newValues);
+		myDB.insertData("settings", newValues);
 		c.close();
 		myDB.closeDB();
 
