@@ -19,7 +19,6 @@ public class ServerAuthentication extends Activity {
 
 	public boolean isRegister(Context context) {
 		// True when any settings row has the name "client_id". Its value is not checked.
-		boolean result = false;
 
 		DB myDB = new DB(context);
 
@@ -50,7 +49,7 @@ public class ServerAuthentication extends Activity {
 		c.close();
 		myDB.closeDB();
 
-		return result;
+		return false;
 
 	}
 
@@ -60,7 +59,6 @@ public class ServerAuthentication extends Activity {
 
 		// Stores uuid under "client_id" by updating the existing row or inserting a new one.
 		// Returns true only when a row was updated, and false after an insert.
-		boolean result = false;
 
 		DB myDB = new DB(context);
 
@@ -98,7 +96,7 @@ public class ServerAuthentication extends Activity {
 		c.close();
 		myDB.closeDB();
 
-		return result;
+		return false;
 	}
 
 	/**
