@@ -187,13 +187,13 @@ public class ServerAuthentication extends Activity {
 	/**
 	 * Stores the argument under the name "area"; always returns true.
 	 */
-	public boolean addArea(Context context, String pcode) {
+	public boolean addArea(Context context, String area) {
 
 		DB myDB = new DB(context);
 
 		ContentValues newValues = new ContentValues();
 		newValues.put("name", "area");
-		newValues.put("value", pcode);
+		newValues.put("value", area);
 
 		String[] columns = new String[] { "name", "value" };
 		Cursor c = myDB.viewall("settings", columns);
@@ -229,13 +229,13 @@ public class ServerAuthentication extends Activity {
 	/**
 	 * Stores the argument under "min", which getMin reads back.
 	 */
-	public boolean addMin(Context context, String pcode) {
+	public boolean addMin(Context context, String min) {
 
 		DB myDB = new DB(context);
 
 		ContentValues newValues = new ContentValues();
 		newValues.put("name", "min");
-		newValues.put("value", pcode);
+		newValues.put("value", min);
 
 		String[] columns = new String[] { "name", "value" };
 		Cursor c = myDB.viewall("settings", columns);
@@ -271,13 +271,13 @@ public class ServerAuthentication extends Activity {
 	/**
 	 * Stores the argument under "cop"; always returns true.
 	 */
-	public boolean addCop(Context context, String pcode) {
+	public boolean addCop(Context context, String cop) {
 
 		DB myDB = new DB(context);
 
 		ContentValues newValues = new ContentValues();
 		newValues.put("name", "cop");
-		newValues.put("value", pcode);
+		newValues.put("value", cop);
 
 		String[] columns = new String[] { "name", "value" };
 		Cursor c = myDB.viewall("settings", columns);
@@ -344,7 +344,7 @@ public class ServerAuthentication extends Activity {
 	}
 	
 	public String getPcode(Context context) {
-		String token = "";
+		String value = "";
 
 		DB myDB = new DB(context);
 
@@ -355,10 +355,10 @@ public class ServerAuthentication extends Activity {
 				Log.d("database ", c.getString(c.getColumnIndex("name")));
 
 				if (c.getString(c.getColumnIndex("name")).equals("pcode")) {
-					token = c.getString(c.getColumnIndex("value"));
+					value = c.getString(c.getColumnIndex("value"));
 					c.close();
 					myDB.closeDB();
-					return token;
+					return value;
 				}
 
 			} while (c.moveToNext());
@@ -367,13 +367,13 @@ public class ServerAuthentication extends Activity {
 		c.close();
 		myDB.closeDB();
 
-		return token;
+		return value;
 
 	}
 	
 	
 	public String getArea(Context context) {
-		String token = "";
+		String value = "";
 
 		DB myDB = new DB(context);
 
@@ -384,10 +384,10 @@ public class ServerAuthentication extends Activity {
 				Log.d("database ", c.getString(c.getColumnIndex("name")));
 
 				if (c.getString(c.getColumnIndex("name")).equals("area")) {
-					token = c.getString(c.getColumnIndex("value"));
+					value = c.getString(c.getColumnIndex("value"));
 					c.close();
 					myDB.closeDB();
-					return token;
+					return value;
 				}
 
 			} while (c.moveToNext());
@@ -396,12 +396,12 @@ public class ServerAuthentication extends Activity {
 		c.close();
 		myDB.closeDB();
 
-		return token;
+		return value;
 
 	}
 	
 	public String getMin(Context context) {
-		String token = "";
+		String value = "";
 
 		DB myDB = new DB(context);
 
@@ -412,10 +412,10 @@ public class ServerAuthentication extends Activity {
 				Log.d("database ", c.getString(c.getColumnIndex("name")));
 
 				if (c.getString(c.getColumnIndex("name")).equals("min")) {
-					token = c.getString(c.getColumnIndex("value"));
+					value = c.getString(c.getColumnIndex("value"));
 					c.close();
 					myDB.closeDB();
-					return token;
+					return value;
 				}
 
 			} while (c.moveToNext());
@@ -431,7 +431,7 @@ public class ServerAuthentication extends Activity {
 	}
 	
 	public String getCop(Context context) {
-		String token = "";
+		String value = "";
 
 		DB myDB = new DB(context);
 
@@ -442,10 +442,10 @@ public class ServerAuthentication extends Activity {
 				Log.d("database ", c.getString(c.getColumnIndex("name")));
 
 				if (c.getString(c.getColumnIndex("name")).equals("cop")) {
-					token = c.getString(c.getColumnIndex("value"));
+					value = c.getString(c.getColumnIndex("value"));
 					c.close();
 					myDB.closeDB();
-					return token;
+					return value;
 				}
 
 			} while (c.moveToNext());
