@@ -57,7 +57,7 @@ public class CartHistoryActivity extends Activity{
 		ServerAuthentication sa= new ServerAuthentication();
 		token = sa.getToken_2(context);
 		// Falls back to user id 0 when no id has been saved.
-		user_Id =getSharedPreferences(MY_PREFS, 0).getInt("userid", 0);
+		user_Id =getSharedPreferences(MY_PREFS, MODE_PRIVATE).getInt("userid", 0);
 		new httpgethistory().execute();
 	}
 
