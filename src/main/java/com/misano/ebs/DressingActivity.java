@@ -78,7 +78,7 @@ public class DressingActivity extends Activity {
 				int a=0;
 				    Iterator<CheckboxListItem> it = results.iterator();
 					 while(it.hasNext()){
-						 CheckboxListItem item = (CheckboxListItem)it.next();
+						 CheckboxListItem item = it.next();
 						 if( item.isChecked ){
 							 a++;
 						 }
@@ -100,7 +100,7 @@ public class DressingActivity extends Activity {
 						 int lastid=c.lastItemID();
 						 it = results.iterator();
 						 while(it.hasNext()){
-							 CheckboxListItem item = (CheckboxListItem)it.next();
+							 CheckboxListItem item = it.next();
 							 if( item.isChecked ){
 								 c.addExtras(lastid,item.id,item.title,item.amount);
 							 }
@@ -110,7 +110,7 @@ public class DressingActivity extends Activity {
 						 // holds the current group.
 						 it = temp.iterator();
 						 while(it.hasNext()){
-							 CheckboxListItem item = (CheckboxListItem)it.next();
+							 CheckboxListItem item = it.next();
 							 if( item.isChecked ){
 								 c.addExtras(lastid,item.id,item.title,item.amount);
 							 }
@@ -126,7 +126,7 @@ public class DressingActivity extends Activity {
 			    		// group's list.
 			    		it = results.iterator();
 						 while(it.hasNext()){
-							 CheckboxListItem item = (CheckboxListItem)it.next();
+							 CheckboxListItem item = it.next();
 							 if( item.isChecked ){
 								 temp.add(item);
 							 }
