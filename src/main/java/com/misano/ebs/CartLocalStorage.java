@@ -29,8 +29,6 @@ public class CartLocalStorage {
 		newValues.put("itemid", id);
 		newValues.put("itemname",name );
 		newValues.put("price", price);		
-		String[] columns = {"itemid","itemname","price"};
-		// columns is never passed on; only newValues reaches the insert.
 		myDB.insertData("cart", newValues);
 		myDB.closeDB();
 		return true;
@@ -134,7 +132,6 @@ public class CartLocalStorage {
 		newValues.put("id",id );
 		newValues.put("option", option);
 		newValues.put("price", price);
-		String[] columns = {"itemid","id","option","price"};
 		myDB.insertData("dressing", newValues);
 		myDB.closeDB();
 		return true;
