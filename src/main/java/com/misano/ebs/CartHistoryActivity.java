@@ -115,15 +115,15 @@ public class CartHistoryActivity extends Activity{
 			}
 			return js;		
 		}
-		protected void onPostExecute(String k) { 
-			Log.d("server resp", k);
+		protected void onPostExecute(String result) { 
+			Log.d("server resp", result);
 			// The dialog is dismissed before parsing, so it closes even when the reply is not
 			// valid JSON.
 			pDialog.dismiss();
 			JSONObject jsonobj;
 			JSONArray jsonArray;
 			try {
-				jsonobj = new JSONObject(k);
+				jsonobj = new JSONObject(result);
 				if(jsonobj.has("error"))
 				{
 					jsonArray= jsonobj.getJSONArray("Orders"); 

@@ -175,12 +175,12 @@ public class CategoriesActivity extends Activity{
 			}
 			return js;		
 		}
-		protected void onPostExecute(String k) { 
-			Log.d("server reply", k);
+		protected void onPostExecute(String result) { 
+			Log.d("server reply", result);
 			JSONObject jsonobj;
 			JSONArray jsonArray;
 			try {
-				jsonobj = new JSONObject(k);
+				jsonobj = new JSONObject(result);
 				// The key is spelled "Catagory" to match the reply. If it is missing, a
 				// JSONException is printed and the list stays empty.
 				jsonArray= jsonobj.getJSONArray("Catagory"); 
