@@ -75,17 +75,17 @@ public class DressingActivity extends Activity {
 		findViewById(R.id.btnnext).setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				int a=0;
+				int checkedCount=0;
 				    Iterator<CheckboxListItem> it = results.iterator();
 					 while(it.hasNext()){
 						 CheckboxListItem item = it.next();
 						 if( item.isChecked ){
-							 a++;
+							 checkedCount++;
 						 }
 					 }
 					 // Too few checks keep the user on the current group. The upper limit is
 					 // handed to the list adapter as max.
-					 if(a<min){
+					 if(checkedCount<min){
 						 Toast.makeText(context, "Mindest anzahl von optionen nich ausgewдhlt", Toast.LENGTH_SHORT).show();
 					 }
 					 else if(count==i)

@@ -59,15 +59,15 @@ public class ZutatenActivity extends Activity{
 
 			public void onClick(View v) {
 
-				int a=0;
+				int checkedCount=0;
 
 				for(CheckboxListItem item:results){
 					if(item.isChecked){
-						a++;
+						checkedCount++;
 					}
 				}
 
-				if(a<min){
+				if(checkedCount<min){
 					Toast.makeText(context, "Mindest pflicht optionen nicht ausgew\u0413\u00a4hlt", Toast.LENGTH_SHORT).show();
 					return;
 				}
