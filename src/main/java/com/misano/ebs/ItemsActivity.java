@@ -220,17 +220,14 @@ public class ItemsActivity extends Activity {
 					// array throws here, which ends the loop but keeps the items already added.
 					JSONObject jo = j.getJSONObject(0);
 
-					JSONObject jo2 = jsonObj.getJSONArray("prices")
-							.getJSONObject(0);
-
 					int ii = jo.getInt("Id");
 
 					loadListData(ii, jsonObj.getString("Title"),
 							jsonObj.getString("Desc"),
 							jsonObj.getString("price"),
 							jsonObj.getJSONArray("prices").toString(),
-							jo2.getString("LiterPrice"),
-							jo2.getString("pfand"), jo2.getInt("ShowLiterPrice"));
+							jo.getString("LiterPrice"),
+							jo.getString("pfand"), jo.getInt("ShowLiterPrice"));
 
 
 
