@@ -220,9 +220,9 @@ public class ItemsActivity extends Activity {
 					// array throws here, which ends the loop but keeps the items already added.
 					JSONObject jo = j.getJSONObject(0);
 
-					int ii = jo.getInt("Id");
+					int id = jo.getInt("Id");
 
-					loadListData(ii, jsonObj.getString("Title"),
+					loadListData(id, jsonObj.getString("Title"),
 							jsonObj.getString("Desc"),
 							jsonObj.getString("price"),
 							jsonObj.getJSONArray("prices").toString(),
@@ -234,7 +234,7 @@ public class ItemsActivity extends Activity {
 					// Sets a new adapter over the shared results list after each added item.
 					refreshList();
 
-					Log.d("server reply>>>>>>" + ii,
+					Log.d("server reply>>>>>>" + id,
 							jsonObj.getJSONArray("prices").toString());
 
 				}
