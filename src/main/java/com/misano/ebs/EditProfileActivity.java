@@ -431,11 +431,11 @@ public class EditProfileActivity extends Activity {
 					Log.d("API resposnce", "false");
 
 					// Update succeeded: store the chosen postcode and area locally
-					SharedPreferences.Editor objtEditor = sharePref.edit();
+					SharedPreferences.Editor editor = sharePref.edit();
 
-					objtEditor.putString("pcodeid", ""
+					editor.putString("pcodeid", ""
 							+ postalcodes.getSelectedItem().toString());
-					objtEditor.putString("area", ""
+					editor.putString("area", ""
 							+ areacodes.getSelectedItem().toString());
 
 					// jsonArray comes from the postal-code load. Only a row matching both the
@@ -457,12 +457,12 @@ public class EditProfileActivity extends Activity {
 														.getSelectedItem()
 														.toString()))
 
-							objtEditor.putInt("levelmin", jsonObj.getInt("min"));
+							editor.putInt("levelmin", jsonObj.getInt("min"));
 
 					}
 					// commit writes synchronously, so the values are stored before the screen
 					// finishes.
-					objtEditor.commit();
+					editor.commit();
 
 					ServerAuthentication sa = new ServerAuthentication();
 					sa.addPcode(context, ""
