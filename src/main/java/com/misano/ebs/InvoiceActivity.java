@@ -298,16 +298,16 @@ public class InvoiceActivity extends Activity {
         return new PayPalPayment(new BigDecimal(paypalamount), paypalpaymentcode, "Bestellungsnummer: " + z_order_id,
                 paymentIntent);
     }
-    private String doubleCon(String stringLitersOfPetrol) {
+    private String doubleCon(String priceText) {
         Boolean ab = false;
-        if(stringLitersOfPetrol.contains("ab ")) {
-            stringLitersOfPetrol = stringLitersOfPetrol.replace("ab ","");
+        if(priceText.contains("ab ")) {
+            priceText = priceText.replace("ab ","");
             ab = true;
         }
-        Float litersOfPetrol = Float.parseFloat(stringLitersOfPetrol);
+        Float price = Float.parseFloat(priceText);
         DecimalFormat df = new DecimalFormat("0.00");
         df.setMaximumFractionDigits(2);
-        return (ab) ? "ab " + df.format(litersOfPetrol).replace('.', ',') : df.format(litersOfPetrol).replace('.', ',');
+        return (ab) ? "ab " + df.format(price).replace('.', ',') : df.format(price).replace('.', ',');
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
