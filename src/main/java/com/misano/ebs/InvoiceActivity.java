@@ -326,8 +326,8 @@ public class InvoiceActivity extends Activity {
                         Log.e("paypal resp", confirm.getPayment().toJSONObject().toString(4));
 
                         String paymentId = confirm.toJSONObject().getJSONObject("response").getString("id");
-                        String payment_client = confirm.getPayment().toJSONObject().toString();
-                        Log.e("paypal resp", "paymentId: " + paymentId + ", payment_json: " + payment_client);
+                        String paymentJson = confirm.getPayment().toJSONObject().toString();
+                        Log.e("paypal resp", "paymentId: " + paymentId + ", payment_json: " + paymentJson);
 
                     } catch (JSONException e) {
                         Log.e("paypal resp", "an extremely unlikely failure occurred: ", e);
