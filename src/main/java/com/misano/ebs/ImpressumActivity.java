@@ -154,14 +154,14 @@ public class ImpressumActivity extends FragmentActivity {
 
 			pDialog.dismiss();
 
-			Intent intenthome = new Intent(context, HtmlActivity.class);
+			Intent htmlIntent = new Intent(context, HtmlActivity.class);
 
 			Bundle databundle = new Bundle();
 			databundle.putString("html", json);
 
-			intenthome.putExtras(databundle);
+			htmlIntent.putExtras(databundle);
 
-			startActivity(intenthome);
+			startActivity(htmlIntent);
 			overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
 		}
