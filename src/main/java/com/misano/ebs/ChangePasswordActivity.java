@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//for hiding title bar
         setContentView(R.layout.change_password);  
-        sharePref=getSharedPreferences(MY_PREFS, 0);
+        sharePref=getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 		// Falls back to 0 if no user id has been stored, and 0 is then sent as the username.
 		user_Id= sharePref.getInt("userid",0);
 		

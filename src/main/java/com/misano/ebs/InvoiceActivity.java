@@ -93,7 +93,7 @@ public class InvoiceActivity extends Activity {
         CartLocalStorage cs = new CartLocalStorage(context);
         orderdata = cs.getOrder();
 
-        SharedPreferences objs = getSharedPreferences(MY_PREFS, 0);
+        SharedPreferences objs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
         user_id = objs.getInt("userid", 0);
         isLogin = objs.getBoolean("isLogin", false);
         ImageView btnback = (ImageView)findViewById(R.id.btn_back);
