@@ -338,7 +338,7 @@ public class InvoiceActivity extends Activity {
                 Toast.makeText(context,"Zahlungsvorgang abgebrochen",Toast.LENGTH_SHORT).show();
                 Log.e("paypal resp", "The user canceled.");
             }
-            else if (resultCode == 2) {
+            else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
                 Toast.makeText(context,"Invalid Paypal Configration",Toast.LENGTH_SHORT).show();
                 Log.e("paypal resp", "An invalid Payment or PayPalConfiguration was submitted.");
             }
