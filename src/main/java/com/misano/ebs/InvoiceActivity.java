@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.elnoro.varel.R;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 
 public class InvoiceActivity extends Activity {
 
-    private static final String CONFIG_ENVIRONMENT = "live";
+    private static final String CONFIG_ENVIRONMENT = PayPalConfiguration.ENVIRONMENT_PRODUCTION;
     private static PayPalConfiguration config = null;
     private static final int REQUEST_CODE_PAYMENT=1 ;
     // replaced by the client id delivered with the payment methods from the server
@@ -288,9 +289,9 @@ public class InvoiceActivity extends Activity {
         Intent intent = new Intent(this, PaymentActivity.class);
 
         // send the same configuration for restart resiliency
-        intent.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
+        intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
 
-        intent.putExtra("com.paypal.android.sdk.payment", thingToBuy);
+        intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
 
         startActivityForResult(intent, REQUEST_CODE_PAYMENT);
     }
@@ -313,7 +314,7 @@ public class InvoiceActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
-                PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+                PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
                 if (confirm != null) {
                     try {
                         String state = confirm.toJSONObject().getJSONObject("response").getString("state");
