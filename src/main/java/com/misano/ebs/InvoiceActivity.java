@@ -596,10 +596,10 @@ public class InvoiceActivity extends Activity {
                 String Coupon_Rabatt = "";
                 while (keys.hasNext()) {
                     String temp = keys.next();
-                    if(temp.toString().startsWith("Rabatt")) {
+                    if(temp.startsWith("Rabatt")) {
                         Rabatt = temp;
                     }
-                    if(temp.toString().startsWith("Coupon-Rabatt")) {
+                    if(temp.startsWith("Coupon-Rabatt")) {
                         Coupon_Rabatt = temp;
                     }
                 }
