@@ -439,8 +439,7 @@ public class InvoiceActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("InstforDboy",((TextView)findViewById(R.id.additionalinfo)).getText().toString()));
                 nameValuePairs.add(new BasicNameValuePair("InstforKitchen",((TextView)findViewById(R.id.deliveryinst)).getText().toString()));
                 nameValuePairs.add(new BasicNameValuePair("CouponId",coupon_number));
-                String AREA_TEMP = area.equals("")?"|":area.equals(" ")?"|":area;
-                nameValuePairs.add(new BasicNameValuePair("area", AREA_TEMP));
+                nameValuePairs.add(new BasicNameValuePair("area", (area.equals("")?"|":area.equals(" ")?"|":area)));
                 if(area.equals("Abholen")) {
                     nameValuePairs.add(new BasicNameValuePair("PCodeId", "|"));
                     nameValuePairs.add(new BasicNameValuePair("mode", "Abholen"));
