@@ -80,24 +80,24 @@ public class CartAdopter extends BaseAdapter {
 	 * gives "ab 5,50" and "7" gives "7,00". It throws NumberFormatException if the rest is not a
 	 * number.
 	 */
-	private String doubleCon(String stringLitersOfPetrol) {
-		Float litersOfPetrol;
+	private String doubleCon(String price) {
+		Float value;
 		DecimalFormat df;
 		Boolean ab=false;
 
-		if(stringLitersOfPetrol.contains("ab ")){
-			stringLitersOfPetrol = stringLitersOfPetrol.replace("ab ", "");
+		if(price.contains("ab ")){
+			price = price.replace("ab ", "");
 			ab=true;
 		}
 
-		litersOfPetrol = Float.parseFloat(stringLitersOfPetrol);
+		value = Float.parseFloat(price);
 		df= new DecimalFormat("0.00");
 		df.setMaximumFractionDigits(2);
 		if(ab==true){
-			return "ab " + df.format(litersOfPetrol).replace('.', ',');
+			return "ab " + df.format(value).replace('.', ',');
 		}
 		else{
-			return df.format(litersOfPetrol).replace('.', ',');
+			return df.format(value).replace('.', ',');
 		}
 
 	}

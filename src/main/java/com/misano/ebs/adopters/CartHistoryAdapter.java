@@ -43,24 +43,24 @@ public class CartHistoryAdapter extends BaseAdapter {
 	/**
 	 * "ab 12.5" becomes "ab 12,50". A null or non-numeric total throws.
 	 */
-	private String doubleCon(String stringLitersOfPetrol) {
-		Float litersOfPetrol;
+	private String doubleCon(String price) {
+		Float value;
 		DecimalFormat df;
 		Boolean ab=false;
 
-		if(stringLitersOfPetrol.contains("ab ")){
-			stringLitersOfPetrol = stringLitersOfPetrol.replace("ab ", "");
+		if(price.contains("ab ")){
+			price = price.replace("ab ", "");
 			ab=true;
 		}
 
-		litersOfPetrol = Float.parseFloat(stringLitersOfPetrol);
+		value = Float.parseFloat(price);
 		df= new DecimalFormat("0.00");
 		df.setMaximumFractionDigits(2);
 		if(ab==true){
-			return "ab " + df.format(litersOfPetrol).replace('.', ',');
+			return "ab " + df.format(value).replace('.', ',');
 		}
 		else{
-			return df.format(litersOfPetrol).replace('.', ',');
+			return df.format(value).replace('.', ',');
 		}
 
 	}

@@ -65,16 +65,16 @@ public class MenuAdopter extends BaseAdapter {
 	}
 	
 	// Formats a price with two decimals and a comma, keeping a leading "ab "
-	static String doubleCon(String stringLitersOfPetrol) {
+	static String doubleCon(String price) {
 		Boolean ab = false;
-		if(stringLitersOfPetrol.contains("ab ")){
-			stringLitersOfPetrol = stringLitersOfPetrol.replace("ab ", "");
+		if(price.contains("ab ")){
+			price = price.replace("ab ", "");
 			ab = true;
 		}
-		Float litersOfPetrol = Float.parseFloat(stringLitersOfPetrol);
+		Float value = Float.parseFloat(price);
 		DecimalFormat df = new DecimalFormat("0.00");
 		df.setMaximumFractionDigits(2);
-		return ab==true?"ab " + df.format(litersOfPetrol).replace('.', ','):df.format(litersOfPetrol).replace('.', ',');
+		return ab==true?"ab " + df.format(value).replace('.', ','):df.format(value).replace('.', ',');
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
