@@ -121,7 +121,7 @@ public class CategoriesAdopter extends BaseAdapter {
 
 				// The dialog must be built first, because it assigns listview, which refreshList
 				// sets the adapter on.
-				loadPostalCodes(listData.get(position).title);
+				buildDialog(listData.get(position).title);
 
 				try {
 					// Starts an empty list so entries from an earlier click do not carry over.
@@ -159,7 +159,7 @@ public class CategoriesAdopter extends BaseAdapter {
 	}
 
 	// Builds the dialog that lists the sub-entries of the clicked row
-	private void loadPostalCodes(String title) {
+	private void buildDialog(String title) {
 		// Replaces any earlier dialog. The close button dismisses whatever cl.d holds at the
 		// moment of the click.
 		cl.d = null;

@@ -182,7 +182,7 @@ public class MenuAdopter extends BaseAdapter {
 					}
 				} else {
 					// Built before the loop because it assigns listview, which refreshList uses.
-					loadPostalCodes(listData.get(position).title);
+					buildDialog(listData.get(position).title);
 					for (int i = 0; i < jsonArray1.length(); i++) {
 						JSONObject jsonObj = jsonArray1.getJSONObject(i);
 						Log.d("server reply...........", jsonObj.toString());
@@ -213,7 +213,7 @@ public class MenuAdopter extends BaseAdapter {
 	}
 
 	// Builds the dialog that lists the price options of the clicked item
-	private void loadPostalCodes(String title) {
+	private void buildDialog(String title) {
 		// Replaces any earlier dialog. The close button dismisses whatever cl.d holds at click
 		// time.
 		cl.d = null;
