@@ -170,18 +170,18 @@ public class CategoriesAdopter extends BaseAdapter {
 		cl.d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cl.d.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 
-		View m_view = LayoutInflater.from(c.context).inflate(R.layout.round, null);
+		View dialogView = LayoutInflater.from(c.context).inflate(R.layout.round, null);
 
-		m_view.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cl.d.dismiss();
 			}
 		});
 
-		cl.d.setContentView(m_view);
+		cl.d.setContentView(dialogView);
 
-		((TextView) m_view.findViewById(R.id.Title)).setText(title);
-		listview = (ListView) m_view.findViewById(R.id.list);
+		((TextView) dialogView.findViewById(R.id.Title)).setText(title);
+		listview = (ListView) dialogView.findViewById(R.id.list);
 
 		Display display = c.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
