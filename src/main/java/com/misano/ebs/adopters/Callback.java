@@ -6,9 +6,9 @@ import android.app.Dialog;
  * Plain holder of public fields. d starts as null.
  */
 public class Callback {
-	public String temp3;
-	public int temp1;
-	public String temp2;
+	public String itemPrice;
+	public int itemId;
+	public String itemTitle;
 	public Dialog d=null;
 	
 }

@@ -186,12 +186,12 @@ public class MenuAdopter extends BaseAdapter {
 					for (int i = 0; i < jsonArray1.length(); i++) {
 						JSONObject jsonObj = jsonArray1.getJSONObject(i);
 						Log.d("server reply...........", jsonObj.toString());
-						// Each entry needs Setid, Id, Title and Price. cl.temp1 to temp3 are set
-						// to the clicked item's id, title and price.
+						// Each entry needs Setid, Id, Title and Price. cl.itemId, itemTitle and
+						// itemPrice are set to the clicked item's id, title and price.
 						loadListData(jsonObj.getInt("Setid"), jsonObj.getInt("Id"), jsonObj.getString("Title"), jsonObj.getString("Price"));
-						cl.temp1 = listData.get(position).id;
-						cl.temp2 = listData.get(position).title;
-						cl.temp3 = listData.get(position).price;
+						cl.itemId = listData.get(position).id;
+						cl.itemTitle = listData.get(position).title;
+						cl.itemPrice = listData.get(position).price;
 						refreshList();
 					}
 					cl.d.show();

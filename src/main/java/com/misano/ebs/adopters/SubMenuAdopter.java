@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of the price-option dialog. The context must be the ItemsActivity, which a tap finishes.
- * An option with setid 0 goes into the cart, any other opens DressingActivity. callback.temp2
+ * An option with setid 0 goes into the cart, any other opens DressingActivity. callback.itemTitle
  * holds the title of the item the options belong to.
  */
 public class SubMenuAdopter extends BaseAdapter {
@@ -81,7 +81,7 @@ public class SubMenuAdopter extends BaseAdapter {
 		public void onClick(View v) {
 			callback.d.dismiss();
 			SubMenuItem item = listData.get(position);
-			String title = callback.temp2 + " " + item.title;
+			String title = callback.itemTitle + " " + item.title;
 			Intent intent;
 			if (item.setid == 0) {
 				CartLocalStorage c = new CartLocalStorage(context);
