@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MenuAdopter extends BaseAdapter {
 	private ArrayList<MenuItem> listData;
 	Context context;
-	ItemsActivity callback;
+	ItemsActivity activity;
 	SubMenuItem item;
 	ArrayList<SubMenuItem> results = new ArrayList<SubMenuItem>();
 	Callback cl = new Callback();
@@ -49,7 +49,7 @@ public class MenuAdopter extends BaseAdapter {
 	public MenuAdopter(Context context, ArrayList<MenuItem> results) {
 		this.listData = results;
 		this.context = context;
-		this.callback = (ItemsActivity) context;
+		this.activity = (ItemsActivity) context;
 	}
 
 	public int getCount() {
@@ -170,10 +170,10 @@ public class MenuAdopter extends BaseAdapter {
 							c.addItem(listData.get(position).id, listData.get(position).title, listData.get(position).price);
 							Toast.makeText(context, "Den Artikel wurde erfolgreich hizugefuegt.", Toast.LENGTH_SHORT).show();
 							Intent intenthome = new Intent(context, CategoriesActivity.class);
-							callback.finish();
+							activity.finish();
 							context.startActivity(intenthome);
 						} else {
-							callback.finish();
+							activity.finish();
 							context.startActivity(intent);
 						}
 
@@ -217,13 +217,13 @@ public class MenuAdopter extends BaseAdapter {
 		// Replaces any earlier dialog. The close button dismisses whatever cl.d holds at click
 		// time.
 		cl.d = null;
-		cl.d = new Dialog(callback.context, R.style.Dialog_No_Border);
+		cl.d = new Dialog(activity.context, R.style.Dialog_No_Border);
 		cl.d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		// Must precede setContentView, or Android throws.
 		cl.d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cl.d.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 
-		View dialogView = LayoutInflater.from(callback.context).inflate(R.layout.round, null);
+		View dialogView = LayoutInflater.from(activity.context).inflate(R.layout.round, null);
 
 		dialogView.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -236,7 +236,7 @@ public class MenuAdopter extends BaseAdapter {
 		((TextView) dialogView.findViewById(R.id.Title)).setText(title);
 		listview = (ListView) dialogView.findViewById(R.id.list);
 
-		Display display = callback.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		// The dialog spans the full display width and the display height minus 20 px.
 		display.getSize(size);
