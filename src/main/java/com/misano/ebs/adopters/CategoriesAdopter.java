@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -164,8 +165,8 @@ public class CategoriesAdopter extends BaseAdapter {
 		// moment of the click.
 		cl.d = null;
 		cl.d = new Dialog(c.context, R.style.Dialog_No_Border);
-		// ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-		cl.d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window background is fully transparent, so only the layout's own background shows.
+		cl.d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature must come before setContentView, or Android throws.
 		cl.d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cl.d.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class MenuAdopter extends BaseAdapter {
 		// time.
 		cl.d = null;
 		cl.d = new Dialog(activity.context, R.style.Dialog_No_Border);
-		cl.d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		cl.d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must precede setContentView, or Android throws.
 		cl.d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		cl.d.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
