@@ -155,11 +155,11 @@ public class CartAdopter extends BaseAdapter {
         
         List<HashMap<String, String>> fillMaps = new ArrayList<HashMap<String, String>>();
         
-        for(DressingItem temp:results){
+        for(DressingItem extra:results){
         
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("title",temp.option);
-        map.put("amount",doubleCon(temp.price) + " \u20ac");
+        map.put("title",extra.option);
+        map.put("amount",doubleCon(extra.price) + " \u20ac");
         fillMaps.add(map);
         
         }
@@ -230,8 +230,8 @@ public class CartAdopter extends BaseAdapter {
 				
 				
 				 
-				 for(DressingItem dadopteritem:results){
-					 c.addExtras(lastid, dadopteritem.id, dadopteritem.option, dadopteritem.price);
+				 for(DressingItem extra:results){
+					 c.addExtras(lastid, extra.id, extra.option, extra.price);
 				 }
 				
 				// The new entry's dbid is lastid, while its product id, title and amount come from
