@@ -179,11 +179,11 @@ public class CartAdopter extends BaseAdapter {
 		notifyDataSetChanged();
 		
 
-		// The plus button sets flag, so only the next row bound after an add fades in.
-		if(flag){
+		// The plus button sets fadeInNext, so only the next row bound after an add fades in.
+		if(fadeInNext){
 			Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_in); 
 			convertView.startAnimation(animation);
-			flag=false;
+			fadeInNext=false;
 		}
 
 		return convertView;
@@ -244,7 +244,7 @@ public class CartAdopter extends BaseAdapter {
 				notifyDataSetChanged();
 				Toast.makeText(context,"Den Artikel wurde erfolgreich hizugefuegt.",Toast.LENGTH_SHORT).show();
 				list.setSelection(getCount()-1);
-				 flag=true;
+				 fadeInNext=true;
 				break;
 
 			case R.id.minus:
@@ -266,5 +266,5 @@ public class CartAdopter extends BaseAdapter {
 
 		}
 	}
-	boolean flag=false;
+	boolean fadeInNext=false;
 }
