@@ -27,8 +27,8 @@ public class PostalCodeAdopter extends BaseAdapter {
 	Context context;
 	MainActivity home;
 
-	public PostalCodeAdopter(Context context, List<PostalCode> result2) {
-		this.listData = result2;
+	public PostalCodeAdopter(Context context, List<PostalCode> postalCodes) {
+		this.listData = postalCodes;
 		this.context = context;
 		home = (MainActivity) context;
 	}
