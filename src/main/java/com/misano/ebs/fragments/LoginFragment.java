@@ -198,7 +198,7 @@ public class LoginFragment extends Fragment {
                     return;
                 }
                 dismissDialog();
-                handResetPassResponse(response.body());
+                handleResetPassResponse(response.body());
             }
 
             @Override
@@ -213,7 +213,7 @@ public class LoginFragment extends Fragment {
         });
     }
 
-    private void handResetPassResponse(ResetPassword response) {
+    private void handleResetPassResponse(ResetPassword response) {
         if (response.getError().equals("true")) {
             Toast.makeText(getActivity(), "E-Mail-Adresse ist ung?ltig", Toast.LENGTH_SHORT).show();
         } else {
