@@ -22,8 +22,8 @@ public class ExtraTabsFragment extends Fragment {
 			mPageDesc = getArguments().getString("PAGE_DESC");
 		}
 
-		WebView htmlTextView = (WebView) rootView.findViewById(R.id.html_text);
-		htmlTextView.loadDataWithBaseURL("", mPageDesc, "text/html", "UTF-8", "");
+		WebView htmlWebView = (WebView) rootView.findViewById(R.id.html_text);
+		htmlWebView.loadDataWithBaseURL("", mPageDesc, "text/html", "UTF-8", "");
 		return rootView;
 	}
 
