@@ -45,8 +45,6 @@ public class HomeFragment extends Fragment {
         timeTitle = (TextView) rootView.findViewById(R.id.note1);
         timeDetails = (TextView) rootView.findViewById(R.id.note2);
 
-        ImageView view = (ImageView) rootView.findViewById(R.id.imageView1);
-
         Button startOrder = (Button) rootView.findViewById(R.id.btnstartorder);
         startOrder.setOnClickListener(new View.OnClickListener() {
             @Override
