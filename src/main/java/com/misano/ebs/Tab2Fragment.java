@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoro.varel.R;
@@ -26,8 +25,7 @@ public class Tab2Fragment extends Fragment {
 	      return null;
 	  }
 
-	    // The layout root must be a LinearLayout, or this cast throws ClassCastException.
-	    LinearLayout view =(LinearLayout)inflater.inflate(R.layout.tab_frag2_layout, container, false);
+	    View view = inflater.inflate(R.layout.tab_frag2_layout, container, false);
 	    
 	    
 	    ((TextView) view.findViewById(R.id.mon)).setText(getArguments().getString("mon"));
