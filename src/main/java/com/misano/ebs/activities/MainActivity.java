@@ -561,9 +561,9 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
             case R.id.nav_logout:
                 SharedPreferences sharePref = getSharedPreferences(MY_PREFS,
                         MODE_PRIVATE);
-                SharedPreferences.Editor objtEditor = sharePref.edit();
-                objtEditor.putBoolean("isLogin", false);
-                objtEditor.apply();
+                SharedPreferences.Editor editor = sharePref.edit();
+                editor.putBoolean("isLogin", false);
+                editor.apply();
                 isLogin = false;
                 CartLocalStorage ca = new CartLocalStorage(this);
                 ca.clearCart();
@@ -614,24 +614,24 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                                                         .setPositiveButton("Abholen", new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
                                                                 setHasUserInteracted();
-                                                                SharedPreferences objs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
+                                                                SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
                                                                 sa.addPcode(MainActivity.this, "|");
                                                                 sa.addArea(MainActivity.this, "Abholen");
-                                                                sa.addMin(MainActivity.this, objs.getString("min", "10"));
-                                                                Intent openMainActivity11 = new Intent(MainActivity.this, CategoriesActivity.class);
-                                                                MainActivity.this.startActivity(openMainActivity11);
+                                                                sa.addMin(MainActivity.this, prefs.getString("min", "10"));
+                                                                Intent intent = new Intent(MainActivity.this, CategoriesActivity.class);
+                                                                MainActivity.this.startActivity(intent);
                                                                 dialog.cancel();
                                                             }
                                                         })
                                                         .setNegativeButton("Lieferung", new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
                                                                 setHasUserInteracted();
-                                                                SharedPreferences objs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
-                                                                sa.addPcode(MainActivity.this, objs.getString("pcodeid", ""));
-                                                                sa.addArea(MainActivity.this, objs.getString("area", ""));
-                                                                sa.addMin(MainActivity.this, "" + objs.getInt("levelmin", 0));
-                                                                Intent openMainActivity11 = new Intent(MainActivity.this, CategoriesActivity.class);
-                                                                MainActivity.this.startActivity(openMainActivity11);
+                                                                SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
+                                                                sa.addPcode(MainActivity.this, prefs.getString("pcodeid", ""));
+                                                                sa.addArea(MainActivity.this, prefs.getString("area", ""));
+                                                                sa.addMin(MainActivity.this, "" + prefs.getInt("levelmin", 0));
+                                                                Intent intent = new Intent(MainActivity.this, CategoriesActivity.class);
+                                                                MainActivity.this.startActivity(intent);
                                                                 dialog.cancel();
                                                             }
                                                         });
@@ -674,24 +674,24 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                                         .setPositiveButton("Abholen", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 setHasUserInteracted();
-                                                SharedPreferences objs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
+                                                SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
                                                 sa.addPcode(MainActivity.this, "|");
                                                 sa.addArea(MainActivity.this, "Abholen");
-                                                sa.addMin(MainActivity.this, objs.getString("min", "10"));
-                                                Intent openMainActivity11 = new Intent(MainActivity.this, CategoriesActivity.class);
-                                                MainActivity.this.startActivity(openMainActivity11);
+                                                sa.addMin(MainActivity.this, prefs.getString("min", "10"));
+                                                Intent intent = new Intent(MainActivity.this, CategoriesActivity.class);
+                                                MainActivity.this.startActivity(intent);
                                                 dialog.cancel();
                                             }
                                         })
                                         .setNegativeButton("Lieferung", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 setHasUserInteracted();
-                                                SharedPreferences objs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
-                                                sa.addPcode(MainActivity.this, objs.getString("pcodeid", ""));
-                                                sa.addArea(MainActivity.this, objs.getString("area", ""));
-                                                sa.addMin(MainActivity.this, "" + objs.getInt("levelmin", 0));
-                                                Intent openMainActivity11 = new Intent(MainActivity.this, CategoriesActivity.class);
-                                                MainActivity.this.startActivity(openMainActivity11);
+                                                SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
+                                                sa.addPcode(MainActivity.this, prefs.getString("pcodeid", ""));
+                                                sa.addArea(MainActivity.this, prefs.getString("area", ""));
+                                                sa.addMin(MainActivity.this, "" + prefs.getInt("levelmin", 0));
+                                                Intent intent = new Intent(MainActivity.this, CategoriesActivity.class);
+                                                MainActivity.this.startActivity(intent);
                                                 dialog.cancel();
                                             }
                                         });
@@ -747,18 +747,18 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         // set disappear and appear animation of dialog
         mDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 
-        View m_view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.round, null);
+        View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.round, null);
 
-        m_view.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.imageView1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
             }
         });
 
-        mDialog.setContentView(m_view);
+        mDialog.setContentView(dialogView);
         // startOrder fills this list before showing the dialog.
-        listview = (ListView)m_view.findViewById(R.id.list);
+        listview = (ListView)dialogView.findViewById(R.id.list);
         final Display display = getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
 
 
     @Override
-    public void setFragment(Fragment fragment, int numb) {
+    public void setFragment(Fragment fragment, int position) {
         fragments.add(fragment);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, "taggy").commit();
     }
