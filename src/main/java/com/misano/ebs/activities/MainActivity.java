@@ -598,8 +598,6 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                         alertDialogBuilder.setCancelable(false)
                                 .setPositiveButton("Ja", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        SharedPreferences sharePref = getSharedPreferences(MY_PREFS,
-                                                MODE_PRIVATE);
 
                                         if (isLogin) {
                                             CartLocalStorage ca = new CartLocalStorage(MainActivity.this);
