@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onSecondEvent(SetFragmentEvent event) {
+    public void onEvent(SetFragmentEvent event) {
         // The event is sticky, so it is removed once handled; otherwise the next onStart would
         // replay it and push the same fragment again.
         setFragment(event.fragment, event.number);
