@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     }
 
     @Override
-    public void isLogin(boolean isUserLoggedIn) {
+    public void setLogin(boolean isUserLoggedIn) {
         this.isLogin = isUserLoggedIn;
 
     }

@@ -288,7 +288,7 @@ public class LoginFragment extends Fragment {
                     : "" + response.getPcodeId());
             mPrefs.putString("area", response.getArea());
             mPrefs.putInt("levelmin", response.getLevelMin());
-            mListener.isLogin(true);
+            mListener.setLogin(true);
 
             mServerAuthentication = new ServerAuthentication();
 

@@ -5,10 +5,7 @@ import android.support.v4.app.Fragment;
 public interface FragmentListener {
     void setFragment(Fragment currentFragment, int position);
 
-    /**
-     * Takes the login state as input and returns nothing, despite its name.
-     */
-    void isLogin(boolean login);
+    void setLogin(boolean login);
 
     void startOrder();
 
