@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
 
     private static Fragment shown(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag("taggy");
+        return main.getSupportFragmentManager().findFragmentByTag("overlay");
     }
 
     /** Taps a bottom-bar tab and returns the view of the fragment it shows. */

@@ -204,9 +204,9 @@ public class CheckoutTest extends OrderSteps {
             invoice.findViewById(R.id.btnorderpayment).performClick();
             press(button);
             MainActivity main = covered = follow(invoice, MainActivity.class);
-            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("taggy") != null);
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("overlay") != null);
             assertEquals(button == AlertDialog.BUTTON_POSITIVE ? LoginFragment.class : RegistrationFragment.class,
-                    main.getSupportFragmentManager().findFragmentByTag("taggy").getClass());
+                    main.getSupportFragmentManager().findFragmentByTag("overlay").getClass());
         }
         assertEquals(1, server.orders(1).size());
     }

@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     @Override
     public void setFragment(Fragment fragment, int position) {
         fragments.add(fragment);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, "taggy").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, "overlay").commit();
     }
 
     @Override
