@@ -94,9 +94,9 @@ public class InvoiceActivity extends Activity {
         CartLocalStorage cs = new CartLocalStorage(context);
         orderdata = cs.getOrder();
 
-        SharedPreferences objs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
-        user_id = objs.getInt("userid", 0);
-        isLogin = objs.getBoolean("isLogin", false);
+        SharedPreferences prefs = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
+        user_id = prefs.getInt("userid", 0);
+        isLogin = prefs.getBoolean("isLogin", false);
         ImageView btnback = (ImageView)findViewById(R.id.btn_back);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,16 +299,16 @@ public class InvoiceActivity extends Activity {
         return new PayPalPayment(new BigDecimal(paypalamount), paypalpaymentcode, "Bestellungsnummer: " + z_order_id,
                 paymentIntent);
     }
-    private String doubleCon(String priceText) {
+    private String doubleCon(String price) {
         Boolean ab = false;
-        if(priceText.contains("ab ")) {
-            priceText = priceText.replace("ab ","");
+        if(price.contains("ab ")) {
+            price = price.replace("ab ","");
             ab = true;
         }
-        Float price = Float.parseFloat(priceText);
+        Float value = Float.parseFloat(price);
         DecimalFormat df = new DecimalFormat("0.00");
         df.setMaximumFractionDigits(2);
-        return (ab) ? "ab " + df.format(price).replace('.', ',') : df.format(price).replace('.', ',');
+        return (ab) ? "ab " + df.format(value).replace('.', ',') : df.format(value).replace('.', ',');
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
