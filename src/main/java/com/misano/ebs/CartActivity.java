@@ -103,8 +103,8 @@ public class CartActivity extends Activity{
 					// minimum.
 					if(c.getTotalAmount()>=min)
 					{
-						Intent intenthome = new Intent(context, InvoiceActivity.class);
-						startActivity(intenthome);
+						Intent invoiceIntent = new Intent(context, InvoiceActivity.class);
+						startActivity(invoiceIntent);
 					}
 					else
 						Toast.makeText(context, "Mindestbestellwert " +min+ " €",Toast.LENGTH_SHORT).show();

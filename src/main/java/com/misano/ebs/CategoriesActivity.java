@@ -80,8 +80,8 @@ public class CategoriesActivity extends Activity{
 		Button btn_cart = (Button) findViewById(R.id.btncart);
 		btn_cart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Intent intenthome = new Intent(context, CartActivity.class);
-				startActivity(intenthome);
+				Intent cartIntent = new Intent(context, CartActivity.class);
+				startActivity(cartIntent);
 			}
 		});
 

@@ -117,8 +117,8 @@ public class DressingActivity extends Activity {
 						 }
 						 
 						 Toast.makeText(context, "Den Artikel wurde erfolgreich hizugefuegt.", Toast.LENGTH_SHORT).show();
-						   Intent intenthome = new Intent(context, CategoriesActivity.class);
-						   startActivity(intenthome);						 
+						   Intent categoriesIntent = new Intent(context, CategoriesActivity.class);
+						   startActivity(categoriesIntent);						 
 						
 					 }
 					 else{

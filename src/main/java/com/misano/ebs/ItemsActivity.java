@@ -131,10 +131,10 @@ public class ItemsActivity extends Activity {
 		btncart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intenthome = new Intent(context, CartActivity.class);
+				Intent cartIntent = new Intent(context, CartActivity.class);
 				// finish() removes this list, so backing out of the cart does not return here.
 				finish();
-				startActivity(intenthome);
+				startActivity(cartIntent);
 			}
 		});
 		

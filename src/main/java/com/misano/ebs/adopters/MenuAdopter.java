@@ -170,9 +170,9 @@ public class MenuAdopter extends BaseAdapter {
 							CartLocalStorage c = new CartLocalStorage(context);
 							c.addItem(listData.get(position).id, listData.get(position).title, listData.get(position).price);
 							Toast.makeText(context, "Den Artikel wurde erfolgreich hizugefuegt.", Toast.LENGTH_SHORT).show();
-							Intent intenthome = new Intent(context, CategoriesActivity.class);
+							Intent categoriesIntent = new Intent(context, CategoriesActivity.class);
 							activity.finish();
-							context.startActivity(intenthome);
+							context.startActivity(categoriesIntent);
 						} else {
 							activity.finish();
 							context.startActivity(intent);
