@@ -439,7 +439,7 @@ public class InvoiceActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("InstforDboy",((TextView)findViewById(R.id.additionalinfo)).getText().toString()));
                 nameValuePairs.add(new BasicNameValuePair("InstforKitchen",((TextView)findViewById(R.id.deliveryinst)).getText().toString()));
                 nameValuePairs.add(new BasicNameValuePair("CouponId",coupon_number));
-                nameValuePairs.add(new BasicNameValuePair("area", (area.equals("")?"|":area.equals(" ")?"|":area)));
+                nameValuePairs.add(new BasicNameValuePair("area", area.equals("")?"|":area.equals(" ")?"|":area));
                 if(area.equals("Abholen")) {
                     nameValuePairs.add(new BasicNameValuePair("PCodeId", "|"));
                     nameValuePairs.add(new BasicNameValuePair("mode", "Abholen"));
@@ -563,7 +563,7 @@ public class InvoiceActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("Method", "getCartAmount"));
                 nameValuePairs.add(new BasicNameValuePair("ResId", getResources().getText(R.string.ResId).toString()));
                 nameValuePairs.add(new BasicNameValuePair("CouponId",coupon_number));
-                nameValuePairs.add(new BasicNameValuePair("area", (area.equals("")?"|":area.equals(" ")?"|":area)));
+                nameValuePairs.add(new BasicNameValuePair("area", area.equals("")?"|":area.equals(" ")?"|":area));
                 if(area.equals("Abholen")) {
                     nameValuePairs.add(new BasicNameValuePair("PCodeId", "|"));
                 }
